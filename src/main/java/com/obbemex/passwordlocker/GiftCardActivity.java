@@ -449,7 +449,7 @@ public class GiftCardActivity extends AutoLogoutSherlockFragmentActivity
 		dpd.dismissOnPause(true);
 		dpd.setAccentColor(ContextCompat.getColor(getBaseContext(), R.color.color_accent));
 		dpd.showYearPickerFirst(true);
-		dpd.show(getFragmentManager(), "Datepickerdialog");
+		dpd.show(getSupportFragmentManager(), "Datepickerdialog");
 	}
 
 	// Date picker for lower Android version.

@@ -846,7 +846,7 @@ public class IDDocumentActivity extends AutoLogoutActivity implements
 				R.color.color_accent));
 
 		datePickerDialog.showYearPickerFirst(true);
-		datePickerDialog.show(getFragmentManager(), "Datepickerdialog");
+		datePickerDialog.show(getSupportFragmentManager(), "Datepickerdialog");
 	}
 
 	public Calendar getTime() {

@@ -763,7 +763,7 @@ public class PassportActivity extends AutoLogoutSherlockFragmentActivity
 		datePickerDialog.showYearPickerFirst(true);
 		// Shown through the framework FragmentManager, unlike the API 9 path, which uses the
 		// support manager.
-		datePickerDialog.show(getFragmentManager(), "Datepickerdialog");
+		datePickerDialog.show(getSupportFragmentManager(), "Datepickerdialog");
 	}
 
 	//********************************* API 9, 8  ***********************************//

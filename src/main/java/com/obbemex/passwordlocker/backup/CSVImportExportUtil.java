@@ -3,6 +3,8 @@ package com.obbemex.passwordlocker.backup;
 import android.content.Context;
 import android.os.Environment;
 
+import com.csvreader.CsvReader;
+import com.csvreader.CsvWriter;
 import com.obbemex.passwordlocker.R;
 import com.obbemex.passwordlocker.database.DbAdapter;
 import com.obbemex.passwordlocker.model.DBObject;

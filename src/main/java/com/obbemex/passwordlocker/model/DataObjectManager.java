@@ -71,7 +71,7 @@ public class DataObjectManager {
 		if (localList == null || serverList == null) {
 			return count;
 		}
-		HashMap<String, DBObject> map = mData.getHashMap(serverList);
+		HashMap<String, DBObject> map = (HashMap<String, DBObject>) (HashMap<String, ?>) mData.getHashMap(serverList);
 		for (DBObject item : localList) {
 			String uuid = item.getUuid();
 			if (!map.containsKey(uuid)) { // add to server if not exist

@@ -19,7 +19,7 @@ public class ServerSocket {
 		//seed only 8 bytes
 		int i = 0;
 		while (i < 8) {
-			currentPosition += i + length[i]; // apply count+next position
+			currentPosition += i + (i < length.length ? length[i] : 0); // apply count+next position; an offset the array lacks counts as nothing
 			// take the byte at that position if it lies within the data
 			for (int j = 0; j < data.length; j++) {
 				if (currentPosition == j) {

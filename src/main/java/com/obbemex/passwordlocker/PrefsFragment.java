@@ -229,8 +229,13 @@ public class PrefsFragment extends PreferenceFragmentCompat
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // Registered here and unregistered in both onStop and onDestroyView. Unregistering an
-        // absent listener has no effect.
+        // Registered here and again in onStart, since onStop and onDestroyView unregister it.
+        sharedPref.registerOnSharedPreferenceChangeListener(mOnSharedPreferenceChangeListener);
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
         sharedPref.registerOnSharedPreferenceChangeListener(mOnSharedPreferenceChangeListener);
     }
 

@@ -213,6 +213,8 @@ public class AppLanguages {
         ja.setLanguage(JAPAN_LANG);
         ja.setNumber(JAPAN_NUM);
 
+        list.add(ja);
+
         LanguageObject ko = new LanguageObject();
         ko.setLanguage(KOREAN_LANG);
         ko.setNumber(KOREAN_NUM);

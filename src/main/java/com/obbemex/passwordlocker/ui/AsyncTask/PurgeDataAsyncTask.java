@@ -37,9 +37,9 @@ public class PurgeDataAsyncTask extends AsyncTask<Integer, Void, Boolean> {
 
         File[] files = BackupUtils.getBackupFiles();
 
-        // With no backup files, purgeData is never called. This case and a purge count of 0 both
-        // show the "no data for purge" toast.
-        if (files.length == 0) {
+        // With no backup files (null or empty), purgeData is never called. This case and a purge
+        // count of 0 both show the "no data for purge" toast.
+        if (files == null || files.length == 0) {
             return false;
         }
 

@@ -292,9 +292,8 @@ public class CloudSyncAdapter extends AbstractThreadedSyncAdapter {
 		Notification notification = builder.build();
 		
 
-		// Uses the same id as the sync progress notification, so it replaces that notification and
-		// cancelNotification removes it.
-		notificationManager.notify(mNotificationId, notification);
+		// Posted under its own id, which CloudSettingActivity cancels when setup is opened.
+		notificationManager.notify(mNotificationSetupId, notification);
 	}
 
 

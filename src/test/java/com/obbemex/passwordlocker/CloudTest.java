@@ -119,7 +119,7 @@ public class CloudTest extends AppTestBase {
                     "NULL_CHARACTER", new Character((char) 0), "NULL_BYTE", new Byte((byte) 0),
                     "NULL_SHORT", new Short((short) 0), "NULL_INTEGER", new Integer(0), "NULL_FLOAT", new Float(0),
                     "NULL_LONG", new Long(0), "NULL_DOUBLE", new Double(0), "NULL_BIG_INTEGER", new BigInteger("0"),
-                    "NULL_UNSIGNED_INTEGER", UnsignedInteger.fromIntBits(0), "NULL_UNSIGNED_LONG", UnsignedLong.fromLongBits(0),
+                    "NULL_UNSIGNED_INTEGER", UnsignedInteger.valueOf(0L), "NULL_UNSIGNED_LONG", UnsignedLong.valueOf("0"),
                     "NULL_BIG_DECIMAL", new BigDecimal("0"), "NULL_DATE_TIME", new DateTime(0)};
             ConcurrentHashMap<Class<?>, Object> cache = new ConcurrentHashMap<>();
             for (int i = 0; i < markers.length; i += 2) {

@@ -960,7 +960,7 @@ public class CreditCardActivity extends AutoLogoutActivity implements View.OnCli
 		private void americanExpressSettings() {
 			isVistaOrMasterOrOtherCardFormat = false;
 			isAmericanExpressFormat = true;
-			mCardTypeWithChar = "M";
+			mCardTypeWithChar = "A";
 			spinnerCardType.setText(arrySpinnerCardTYPE[2]);//2==American Express
 		}
 

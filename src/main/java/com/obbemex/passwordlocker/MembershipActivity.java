@@ -721,7 +721,7 @@ public class MembershipActivity extends AutoLogoutSherlockFragmentActivity imple
 			int month;
 			int day;
 			
-			if( args != null && args.getBoolean(KEY_IS_EXPIRY_DATA) ) 
+			if( args != null && args.containsKey(YEAR) ) 
 			{
 				year = args.getInt(YEAR);
 				month = args.getInt(MONTH);

@@ -1969,6 +1969,9 @@ public abstract class MainFragment extends Fragment implements
 	@Override
 	public void onLoadFinished(Loader<List<Category>> arg0,
 			List<Category> group) {
+			// The support LoaderManager this was written for passed a list on only once; androidx's
+			// passes the loader's kept list on again at every start, before the reload.
+			if (group == mAdapter.mOriginalValues) return;
 			this.group = group;
 			mAdapter.changeData(this.group);
 			isNewRecordAdded();
@@ -1990,9 +1993,8 @@ public abstract class MainFragment extends Fragment implements
 
 			String strCurNewRecordGroupName = IsNewRecordAdded.newInstance(getActivity()).getGroupName();
 			int newItemGroupPos = getNewItemGroupPos(strCurNewRecordGroupName);
-			// The new record is taken to be the last item of its group in load order. With size n
-			// the selected child is n - 1, e.g. 5 items select child 4. A type missing from the
-			// loaded data gives -1.
+			// The groups are sorted by name, so the new record is the one with the highest id in its
+			// group (found below); the last item, n - 1, is only the fallback.
 			int newItemChildPos = 0;
 			if (strCurNewRecordGroupName.equalsIgnoreCase("Web Logins")) {
 				newItemChildPos = this.mAdapter.getGroupSize("Web Logins") - 1;
@@ -2012,6 +2014,15 @@ public abstract class MainFragment extends Fragment implements
 				newItemChildPos = this.mAdapter.getGroupSize("Gift Cards / Vouchers") - 1;
 			} else if (strCurNewRecordGroupName.equalsIgnoreCase("Others")) {
 				newItemChildPos = this.mAdapter.getGroupSize("Others") - 1;
+			}
+			int newItemId = -1;
+			for (Category ctg : this.group) {
+				for (int i = 0; ctg.type.equalsIgnoreCase(strCurNewRecordGroupName) && i < ctg.items.size(); i++) {
+					if (ctg.items.get(i).getId() > newItemId) {
+						newItemId = ctg.items.get(i).getId();
+						newItemChildPos = i;
+					}
+				}
 			}
 			expListView.expandGroup(newItemGroupPos);
 			expListView.setSelectedChild(newItemGroupPos, newItemChildPos, true);

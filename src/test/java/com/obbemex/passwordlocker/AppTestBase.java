@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.obbemex.passwordlocker.database.DbAdapter;
 
@@ -41,11 +42,20 @@ public abstract class AppTestBase {
         field.set(null, null);
     }
 
+    /**
+     * Android pauses the screen a person leaves before the next one resumes; that pause stamps the
+     * time AutoLogout measures from.
+     */
+    public static void leave(Activity from) {
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(from);
+    }
+
     /** Starts, as Android would, the activity that this one started last; it must be of that class. */
     public static <T extends Activity> T next(Activity from, Class<T> expected) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertNotNull("nothing started from " + from.getClass().getSimpleName(), intent);
         assertEquals(expected.getName(), intent.getComponent().getClassName());
+        leave(from);
         return Robolectric.buildActivity(expected, intent).setup().get();
     }
 

@@ -55,7 +55,7 @@ public class EditorsTest extends AppTestBase {
             intent.putExtra("key_row_id", rowId).putExtra("C_TYPE", type)
                     .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
         }
-        MainScreenTest.leave(from);
+        leave(from);
         return Robolectric.buildActivity(editor, intent).setup().get();
     }
 

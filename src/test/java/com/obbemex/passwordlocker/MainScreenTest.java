@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.obbemex.passwordlocker.database.DbAdapter;
 import com.obbemex.passwordlocker.model.Others;
@@ -54,22 +53,6 @@ public class MainScreenTest extends AppTestBase {
         Intent main = shadowOf(login).getNextStartedActivity();
         leave(login);
         return Robolectric.buildActivity(MainActivityTab.class, main).setup();
-    }
-
-    /**
-     * Android pauses the screen a person leaves before the next one resumes; that pause stamps
-     * the time AutoLogout measures from.
-     */
-    static void leave(Activity from) {
-        InstrumentationRegistry.getInstrumentation().callActivityOnPause(from);
-    }
-
-    /** Starts the screen the given one started last, after leaving it. */
-    static <T extends Activity> T open(Activity from, Class<T> expected) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(expected.getName(), intent.getComponent().getClassName());
-        leave(from);
-        return Robolectric.buildActivity(expected, intent).setup().get();
     }
 
     private static MainActivityTab.TitlesFragment titles(MainActivityTab main) {
@@ -220,7 +203,7 @@ public class MainScreenTest extends AppTestBase {
         assertEquals(1, DbAdapter.getSingleInstance().fetchWebsiteSpecificRowData(bank).getDeleted());
 
         longPress(main, 0, 0, 0);
-        WebLoginActivity editor = open(main, WebLoginActivity.class);
+        WebLoginActivity editor = next(main, WebLoginActivity.class);
         assertEquals("Shop", ((EditText) editor.findViewById(R.id.id_website_title_name)).getText().toString());
     }
 
@@ -270,7 +253,7 @@ public class MainScreenTest extends AppTestBase {
         choices.scrollToPosition(8);
         idleMainLooper();
         choices.findViewHolderForAdapterPosition(8).itemView.performClick();
-        OthersActivity editor = open(main, OthersActivity.class);
+        OthersActivity editor = next(main, OthersActivity.class);
         ((EditText) editor.findViewById(R.id.et_name_others)).setText("Alarm code");
         shadowOf(editor).clickMenuItem(R.id.save);
         click(latestDialog(), AlertDialog.BUTTON_POSITIVE);

@@ -38,8 +38,8 @@ public class GetFaviconFromStorage {
 		}
 
 		if (listOfFiles.length != 0) {
-			// Both arrays have one slot fewer than the folder's entries. Slots past the last
-			// decoded file stay null.
+			// Both arrays have one slot fewer than the folder's entries, one of which is the
+			// .nomedia file. Slots past the last decoded file stay null.
 			myFaviconName = new String[listOfFiles.length - 1];
 			faviconFiles = new Bitmap[listOfFiles.length - 1];
 

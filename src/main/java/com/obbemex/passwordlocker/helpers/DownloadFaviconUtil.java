@@ -18,18 +18,26 @@ import java.net.URL;
 
 public class DownloadFaviconUtil {
 
+    /** Runs and tests may point the icon service elsewhere with this system property. */
+    public static final String BASE_URL_PROPERTY = "favicon.base.url";
+
+    private static String faviconBaseUrl() {
+        return System.getProperty(BASE_URL_PROPERTY, "http://www.google.com/s2/favicons?domain=");
+    }
+
     public static void download(String mainDirPath, String websiteLink) {
 
         if (websiteLink != null && websiteLink.length() > 0) {
 
             PasswordWalletFolderHelper.createFolder();
+            PasswordWalletFolderHelper.createFaviconFolder(mainDirPath);
 
             if (websiteLink.startsWith("http://")) {
                 String websiteUrl = websiteLink.substring(7,
                         websiteLink.length());
                 String[] part = websiteUrl.split("/");
                 String name = part[0];
-                String linkImg = "http://www.google.com/s2/favicons?domain="
+                String linkImg = faviconBaseUrl()
                         + websiteUrl;
 
                 File file = new File(mainDirPath
@@ -42,7 +50,7 @@ public class DownloadFaviconUtil {
                         websiteLink.length());
                 String[] part = websiteUrl.split("/");
                 String name = part[0];
-                String linkImg = "http://www.google.com/s2/favicons?domain="
+                String linkImg = faviconBaseUrl()
                         + websiteUrl;
 
                 File file = new File(mainDirPath
@@ -53,7 +61,7 @@ public class DownloadFaviconUtil {
             } else {
                 String[] part = websiteLink.split("/");
                 String name = part[0];
-                String linkImg = "http://www.google.com/s2/favicons?domain="
+                String linkImg = faviconBaseUrl()
                         + websiteLink;
                 File file = new File(mainDirPath
                         + "/Password Locker Pro/favicons/" + name + ".png");

@@ -71,6 +71,22 @@ public class PasswordWalletFolderHelper {
 		}
 	}
 
+	// Make the favicon folder, with its .nomedia, under the given directory (the app's cache)
+	public static void createFaviconFolder(String mainDirPath) {
+		File fav = new File(mainDirPath + "/Password Locker Pro/favicons");
+		if (!fav.isDirectory()) {
+			fav.mkdirs();
+		}
+		File nomed = new File(mainDirPath + "/Password Locker Pro/favicons/.nomedia");
+		if (!nomed.isFile()) {
+			try {
+				nomed.createNewFile();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
 	public static boolean isMountedSD() {
 		return (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) ? true : false;
 	}

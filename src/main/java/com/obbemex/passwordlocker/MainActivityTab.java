@@ -347,6 +347,10 @@ public class MainActivityTab extends AutoLogoutActivity
         preferences.edit().putBoolean("sp_key_stealth_mode", !isSwitchOn).apply();
         setAppComponentEnabled(isSwitchOn);//reverse here as before is opposite now
         if (!isSwitchOn) {
+            // With the icon hidden, the dial code is the way back in: it needs this permission.
+            if (!PermissionHelper.newInstance(this).isGrantedOutGoingCalls()) {
+                requestPermissionPhoneCall();
+            }
             finish();
         }
     }

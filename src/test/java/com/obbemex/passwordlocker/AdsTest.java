@@ -14,7 +14,6 @@ import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
@@ -44,14 +43,6 @@ public class AdsTest extends AppTestBase {
         Field field = LimitRecordManager.class.getDeclaredField("limitRecordManager");
         field.setAccessible(true);
         field.set(null, null);
-    }
-
-    /** Unlocks with the PIN as the app does; the main screen's controller is kept to pause and resume it. */
-    private static ActivityController<MainActivityTab> unlock() {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        typePin(login, PIN);
-        Intent intent = shadowOf(login).getNextStartedActivity();
-        return Robolectric.buildActivity(MainActivityTab.class, intent).setup();
     }
 
     /** Watches the served AdMob interstitial: counts the isLoaded() asks and answers what the SDK answers. */
@@ -88,7 +79,7 @@ public class AdsTest extends AppTestBase {
     @Config(shadows = WatchedInterstitialAd.class)
     public void recordSaveSetsCounterAndAsksInterstitialToShow() throws InterruptedException {
         firstRun();
-        ActivityController<MainActivityTab> main = unlock();
+        ActivityController<MainActivityTab> main = MainScreenTest.unlocking();
         LimitRecordManager limit = LimitRecordManager.getInstance(RuntimeEnvironment.getApplication());
         assertFalse(limit.isLimit());
 
@@ -124,12 +115,12 @@ public class AdsTest extends AppTestBase {
                 .putLong("launch_count", 6)
                 .putLong("date_firstlaunch", System.currentTimeMillis() - 3L * 24 * 60 * 60 * 1000)
                 .commit();
-        unlock();
+        MainScreenTest.unlocking();
         AlertDialog later = latestDialog();
         later.findViewById(R.id.btnRemind).performClick();
         assertFalse(later.isShowing());
 
-        MainActivityTab main = unlock().get();
+        MainActivityTab main = MainScreenTest.unlocking().get();
         AlertDialog rate = latestDialog();
         assertNotSame(later, rate);
         rate.findViewById(R.id.btnRate).performClick();
@@ -138,7 +129,7 @@ public class AdsTest extends AppTestBase {
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("market://details?id=com.obbemex.passwordlocker", store.getDataString());
 
-        unlock();
+        MainScreenTest.unlocking();
         assertSame(rate, latestDialog());
     }
 

@@ -307,7 +307,7 @@ public class CloudTest extends AppTestBase {
                 new int[]{PackageManager.PERMISSION_GRANTED});
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(CloudSettingActivity.class.getName(), intent.getComponent().getClassName());
-        ((MyApplication) app).mLastPause = System.currentTimeMillis(); // the main screen pauses
+        leave(main);
         ActivityController<CloudSettingActivity> screen = Robolectric.buildActivity(CloudSettingActivity.class, intent).setup();
         idle();
         return screen;

@@ -47,7 +47,8 @@ public class MainScreenTest extends AppTestBase {
         return unlocking().get();
     }
 
-    private static ActivityController<MainActivityTab> unlocking() {
+    /** The same, with the main screen's controller kept to pause and resume it. */
+    static ActivityController<MainActivityTab> unlocking() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         typePin(login, PIN);
         Intent main = shadowOf(login).getNextStartedActivity();

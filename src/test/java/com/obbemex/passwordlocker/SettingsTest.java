@@ -14,13 +14,11 @@ import com.obbemex.passwordlocker.database.DbAdapter;
 import com.obbemex.passwordlocker.model.GiftCard;
 import com.obbemex.passwordlocker.model.Model;
 import com.obbemex.passwordlocker.model.SystemObject;
-import com.obbemex.passwordlocker.pininput.MyApplication;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -64,8 +62,7 @@ public class SettingsTest extends AppTestBase {
         MainActivityTab main = firstRun();
         NavigationView nav = main.findViewById(R.id.nav_view);
         main.onNavigationItemSelected(nav.getMenu().findItem(R.id.action_more_settings));
-        // The main screen pauses as settings opens.
-        ((MyApplication) RuntimeEnvironment.getApplication()).mLastPause = System.currentTimeMillis();
+        leave(main);
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(SettingFragmentActivity.class.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(SettingFragmentActivity.class, intent).setup();

@@ -379,7 +379,7 @@ public class BaseListFragment extends Fragment implements AdapterView.OnItemClic
 	private void getFavicon(String url, ImageView website, ImageView websiteIcon) {
 		Boolean isFoundFavicon = false;	
 		if (url.startsWith("http://") && faviconFiles != null) {
-			String urlWebSite = url.substring(7, url.length());
+			String urlWebSite = url.substring(7, url.length()).split("/")[0];
 			
 			if (faviconFileNames != null) {
 
@@ -398,7 +398,7 @@ public class BaseListFragment extends Fragment implements AdapterView.OnItemClic
 				} 			
 			}
 		}else if(url.startsWith("https://") && faviconFiles != null) {
-			String urlWebSite = url.substring(8, url.length());
+			String urlWebSite = url.substring(8, url.length()).split("/")[0];
 			
 			if (faviconFileNames != null) {
 
@@ -421,7 +421,7 @@ public class BaseListFragment extends Fragment implements AdapterView.OnItemClic
 	
 			for (int i = 0, len = faviconFileNames.length; i < len; i++) {
 				if (faviconFileNames[i] != null) { 
-					if (faviconFileNames[i].startsWith(url)) {
+					if (faviconFileNames[i].startsWith(url.split("/")[0])) {
 						if (faviconFileNames[i] != null) {
 							isFoundFavicon = true;
 							website.setImageResource(R.drawable.ic_action_weblogin);

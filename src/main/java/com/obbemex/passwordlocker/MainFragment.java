@@ -1553,7 +1553,7 @@ public abstract class MainFragment extends Fragment implements
 		private void getFavicon(String webUrl,ImageView icFaviconLayout,ImageView imgFavicon) {
 			Boolean isFecthed = false;
 			if (webUrl.startsWith("http://")&& faviconFiles != null) {
-				webUrl = webUrl.substring(7, webUrl.length());
+				webUrl = webUrl.substring(7, webUrl.length()).split("/")[0];
 				if (faviconFileNames != null) {
 					for (int i = 0, c = faviconFileNames.length; i < c; i++) {
 						if (faviconFileNames[i] != null
@@ -1567,7 +1567,7 @@ public abstract class MainFragment extends Fragment implements
 					}
 				}
 			} else if (webUrl.startsWith("https://")&& faviconFiles != null) {
-				String removePrefix = webUrl.substring(8, webUrl.length());
+				String removePrefix = webUrl.substring(8, webUrl.length()).split("/")[0];
 				if (faviconFileNames != null) {
 					for (int i = 0, c = faviconFileNames.length; i < c; i++) {
 						if (faviconFileNames[i] != null
@@ -1586,7 +1586,7 @@ public abstract class MainFragment extends Fragment implements
 				// neither full prefix gets no lookup and shows the default icon.
 				for (int i = 0, c = faviconFileNames.length; i < c; i++) { 
 					if (faviconFileNames[i] != null
-							&& faviconFileNames[i].startsWith(webUrl)) {
+							&& faviconFileNames[i].startsWith(webUrl.split("/")[0])) {
 						icFaviconLayout.setImageResource(R.drawable.ic_action_weblogin);
 						imgFavicon .setBackgroundResource(R.drawable.ic_white); 
 						imgFavicon.setImageBitmap(faviconFiles[i]);

@@ -16,6 +16,7 @@ import android.content.SyncResult;
 import android.content.pm.PackageManager;
 import android.content.pm.ServiceInfo;
 import android.content.res.XmlResourceParser;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.Process;
@@ -38,6 +39,7 @@ import com.google.api.services.drive.Drive;
 import com.google.api.services.drive.server.DriveStandInServer;
 import com.obbemex.passwordlocker.cloud.CloudModel;
 import com.obbemex.passwordlocker.cloud.activity.CloudSettingActivity;
+import com.obbemex.passwordlocker.cloud.dropbox.DropBoxCloud;
 import com.obbemex.passwordlocker.cloud.googledrive.GDriveAuthenticationActivity;
 import com.obbemex.passwordlocker.cloud.googledrive.GDriveCloud;
 import com.obbemex.passwordlocker.cloud.googledrive.GDriveEngine;
@@ -64,12 +66,14 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowBinder;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Method;
 import java.math.BigDecimal;
 import java.math.BigInteger;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -88,7 +92,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J40/J50 cloud choice and Google sign-in, J51 first cloud setup, J52 background sync, J25 the cloud
+ * J40/J50 cloud choice, Dropbox and Google sign-in, J51 first cloud setup, J52 background sync, J25 the cloud
  * prompt. All pro-only: each starts past Constants.isPro() (false here), where the pro build goes on.
  * Drive is the stand-in server on loopback; AsyncTasks run where they are started.
  */
@@ -179,6 +183,41 @@ public class CloudTest extends AppTestBase {
         assertEquals(CloudModel.NONE, new CloudModel(app).getCloudType());
         assertNull(new GDriveEngine(app).getKeys());
         assertEquals(AbstractCloud.STATE_NOT_AUTHENTICATED, new GDriveCloud(app).getState());
+    }
+
+    @Test
+    public void dropboxSignInReturnsToTheCloudScreenWhichGoesOnWhenDropboxIsUnreachable() throws Exception {
+        ActivityController<CloudSettingActivity> screen = openCloudSetting(firstRun());
+        ListView list = screen.get().findViewById(android.R.id.list);
+        shadowOf(list).performItemClick(0);
+        Intent signIn = shadowOf(app).getNextStartedActivity();
+        screen.pause();
+        ActivityController<AuthActivity> auth = Robolectric.buildActivity(AuthActivity.class, signIn).setup();
+        Uri page = shadowOf(auth.get()).getNextStartedActivity().getData();
+        auth.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("db-YOUR_DROPBOX_APP_KEY://1/connect").buildUpon()
+                .appendQueryParameter("oauth_token", "oauth2:").appendQueryParameter("oauth_token_secret", "dbx-token")
+                .appendQueryParameter("uid", "42").appendQueryParameter("state", page.getQueryParameter("state")).build()));
+        assertTrue(auth.get().isFinishing());
+
+        int closedPort;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closedPort = socket.getLocalPort();
+        }
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(closedPort));
+        try {
+            screen.resume();
+            idle();
+        } finally {
+            System.clearProperty("https.proxyHost");
+            System.clearProperty("https.proxyPort");
+        }
+        DropBoxCloud dropbox = new DropBoxCloud(app);
+        assertEquals("dbx-token", dropbox.getEngine().getMySharedPreferences().getString(DropBoxCloud.PREFS_KEY_DROP_BOX_ACCESS_TOKEN, null));
+        assertTrue(dropbox.isSetup());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("Dropbox[" + app.getString(R.string.cloud_authenticated) + "]",
+                ((CheckedTextView) list.getAdapter().getView(0, null, list)).getText().toString());
     }
 
     @Test

@@ -248,7 +248,7 @@ public class WindowsTest extends AppTestBase {
         ((EditText) editor.findViewById(R.id.id_website_title_name)).setText("Example");
         ((EditText) editor.findViewById(R.id.et_web_login_id)).setText("jo");
         for (char c : "s3cret".toCharArray()) ((EditText) editor.findViewById(R.id.et_user_password)).append("" + c);
-        ((EditText) editor.findViewById(R.id.et_weburl)).setText("http://example.com");
+        ((EditText) editor.findViewById(R.id.et_weburl)).setText("http://example.com/login");
         shadowOf(editor).clickMenuItem(R.id.save);
         click(latestDialog(), AlertDialog.BUTTON_POSITIVE);
         assertTrue(new File(favicons(), "example.com.png").isFile());

@@ -5,12 +5,15 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import com.obbemex.passwordlocker.analytics.AnalyticsApplication;
+import com.obbemex.passwordlocker.language.AppLanguageUtil;
+import com.obbemex.passwordlocker.language.AppLanguages;
+import com.obbemex.passwordlocker.language.LanguageObject;
 import com.obbemex.passwordlocker.pininput.AutoLogout;
 
 /**
- * The application: opens the database that DbAdapter works on, before any screen, receiver or
- * service uses it. Every text column holds Base64 ciphertext; update_time and *_last_reminder are
- * milliseconds; deleted is 0 or 1.
+ * The application: applies the stored app language and opens the database that DbAdapter works
+ * on, before any screen, receiver or service uses them. Every text column holds Base64 ciphertext;
+ * update_time and *_last_reminder are milliseconds; deleted is 0 or 1.
  */
 public class MyApplicationMain extends AnalyticsApplication {
 
@@ -23,6 +26,9 @@ public class MyApplicationMain extends AnalyticsApplication {
 		super.onCreate();
 		dbHelper = new DatabaseHelper(this);
 		AutoLogout.setIsPro(Constants.isPro());
+		AppLanguageUtil language = AppLanguageUtil.newInstance();
+		LanguageObject chosen = new AppLanguages().getLanguageObjectByNum(language.getCurrentLanguage(this));
+		if (chosen != null) language.setAppLocale(this, chosen.getLanguage());
 	}
 
 	public static SQLiteDatabase getWritableDatabase() {

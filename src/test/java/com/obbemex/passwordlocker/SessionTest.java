@@ -3,6 +3,7 @@ package com.obbemex.passwordlocker;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -15,13 +16,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Locale;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J01 first run, J02 unlock, J03 recovery, J06 auto-logout. */
+/** J01 first run, J02 unlock, J03 recovery, J06 auto-logout, J39 the stored language at start. */
 public class SessionTest extends AppTestBase {
 
     @Test
@@ -95,6 +98,22 @@ public class SessionTest extends AppTestBase {
         ((EditText) recovery.findViewById(R.id.et_secret_answer)).setText("rex");
         recovery.findViewById(R.id.save_and_continus_2).performClick();
         assertTrue(((android.widget.TextView) latestDialog().findViewById(android.R.id.message)).getText().toString().contains(PIN));
+    }
+
+    @Test
+    public void newStartWithAStoredLanguageShowsThePinScreenInIt() {
+        Locale before = Locale.getDefault();
+        try {
+            firstRun();
+            MyApplicationMain app = (MyApplicationMain) RuntimeEnvironment.getApplication();
+            PreferenceManager.getDefaultSharedPreferences(app).edit().putString("sp_key_language", "15").commit();
+            app.onCreate();
+            LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+            assertEquals("Bitte geben Sie Ihren Hauptschlüssel ein",
+                    ((TextView) login.findViewById(R.id.tvInstruct)).getText().toString());
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 
     @Test

@@ -3,16 +3,21 @@ package com.obbemex.passwordlocker;
 import android.compat.Compatibility;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
 import androidx.preference.ListPreference;
 
 import com.google.android.material.navigation.NavigationView;
 import com.obbemex.passwordlocker.database.DbAdapter;
 import com.obbemex.passwordlocker.model.GiftCard;
 import com.obbemex.passwordlocker.model.Model;
+import com.obbemex.passwordlocker.model.Others;
 import com.obbemex.passwordlocker.model.SystemObject;
 
 import org.junit.After;
@@ -157,18 +162,27 @@ public class SettingsTest extends AppTestBase {
     }
 
     @Test
-    public void japaneseIsOfferedAndRestartsMainInIt() {
+    public void japaneseIsOfferedAndRestartsMainWithTheAppsOwnTextInIt() throws Exception {
         Locale before = Locale.getDefault();
         try {
             SettingFragmentActivity settings = openSettings().get();
+            new Others("Locker", "id", "pw", "", 0, "u1", 0, 0).insert();
             ListPreference language = (ListPreference) prefs(settings).findPreference("sp_key_language");
             tap(settings, "sp_key_language");
             pick(Arrays.asList(language.getEntryValues()).indexOf("18"));
-            assertEquals("ja", settings.getResources().getConfiguration().locale.getLanguage());
             assertTrue(settings.isFinishing());
             Intent restart = shadowOf(settings).getNextStartedActivity();
-            assertEquals(MainActivityTab.class.getName(), restart.getComponent().getClassName());
             assertTrue((restart.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+            leave(settings);
+            MainActivityTab main = Robolectric.buildActivity(MainActivityTab.class, restart).setup().get();
+            assertEquals("パスワードロッカー Lite", ((Toolbar) main.findViewById(R.id.toolbar_actionbar)).getTitle().toString());
+            ExpandableListView list = main.findViewById(R.id.list);
+            for (int i = 0; i < 100 && list.getExpandableListAdapter().getGroupCount() == 0; i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            View header = list.getExpandableListAdapter().getGroupView(0, false, null, list);
+            assertEquals("その他 (1)", ((TextView) header.findViewById(R.id.tv_group_name)).getText().toString());
         } finally {
             Locale.setDefault(before);
         }

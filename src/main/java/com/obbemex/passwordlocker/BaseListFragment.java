@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.BroadcastReceiver;
 import android.content.ClipData;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
@@ -26,6 +27,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
 import com.google.android.gms.ads.AdRequest;
@@ -60,7 +62,7 @@ import wei.mark.standout.StandOutWindow;
  * Lists the records of one category in a ListView. The category is chosen by a label such as "Web
  * Logins", read from the C_TYPE argument or from an ACTION_BASE_LIST_FRAGMENT broadcast.
  */
-public class BaseListFragment extends Fragment implements AdapterView.OnItemClickListener, View.OnLongClickListener {
+public class BaseListFragment extends Fragment implements AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener {
 	
     private CustomAdapter mAdapter;
     /**
@@ -221,7 +223,7 @@ public class BaseListFragment extends Fragment implements AdapterView.OnItemClic
 		mListView.setTextFilterEnabled(true);
 		mListView.setFastScrollEnabled(true);
 		mListView.setOnItemClickListener(this);
-		mListView.setOnLongClickListener(this);
+		mListView.setOnItemLongClickListener(this);
 		// Read only when the view is created, so a changed look-ahead setting applies on the next
 		// view.
 		checkIfRemindersNeeded();
@@ -372,9 +374,9 @@ public class BaseListFragment extends Fragment implements AdapterView.OnItemClic
 	
 	
 	/**
-	 * Looks for a stored favicon whose file name starts with the url minus its scheme. The first
-	 * match wins, and faviconFiles[i] must be the bitmap for faviconFileNames[i]. With no match
-	 * the default web icon is shown.
+	 * Looks for a stored favicon whose file name starts with the url's host, the name that
+	 * DownloadFaviconUtil stores it under. The first match wins, and faviconFiles[i] must be the
+	 * bitmap for faviconFileNames[i]. With no match the default web icon is shown.
 	 */
 	private void getFavicon(String url, ImageView website, ImageView websiteIcon) {
 		Boolean isFoundFavicon = false;	
@@ -590,9 +592,21 @@ public class BaseListFragment extends Fragment implements AdapterView.OnItemClic
         return mType;
 	}
 
+	/**
+	 * A row's long-press menu, in R.array.long_clicked_dialog_list order: edit opens the row's
+	 * editor; delete and share go to the group list, which holds the same record.
+	 */
 	@Override
-	public boolean onLongClick(View v) {
-		return false;
+	public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
+		final MainFragment mainFragment = (MainFragment) getActivity().getSupportFragmentManager().findFragmentById(R.id.titles);
+		new AlertDialog.Builder(getActivity()).setTitle(R.string.long_click_dialog_title)
+				.setItems(R.array.long_clicked_dialog_list, new DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface dialog, int item) {
+						if (item == 0) mAdapter.onChildItemEdit(position);
+						else mainFragment.onRecordDeleteOrShare(group.get(position), item);
+					}
+				}).show();
+		return true;
 	}
 	
 	/**

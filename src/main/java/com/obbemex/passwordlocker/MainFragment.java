@@ -752,6 +752,23 @@ public abstract class MainFragment extends Fragment implements
 		}
 	};
 
+	/**
+	 * The two-pane list's long-press menu, for a record of these groups: 1 deletes it once
+	 * confirmed, 2 shares it.
+	 */
+	void onRecordDeleteOrShare(DBObject record, int item) {
+		for (int g = 0; g < group.size(); g++) {
+			List<DBObject> items = group.get(g).getItems();
+			for (int c = 0; c < items.size(); c++) {
+				if (items.get(c).getType() == record.getType() && items.get(c).getId() == record.getId()) {
+					if (item == 1) confirmDeleteRecord(g, c);
+					else onChildItemShare(g, c);
+					return;
+				}
+			}
+		}
+	}
+
 	private void itemLongClicked(final int myGroupPosition,
 			final int myChildPosition) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this.getActivity());
@@ -1582,8 +1599,9 @@ public abstract class MainFragment extends Fragment implements
 					}
 				}
 			} else if (!webUrl.startsWith("http") && faviconFiles != null) {
-				// Scheme-less urls are matched as typed. A url that starts with "http" but with
-				// neither full prefix gets no lookup and shows the default icon.
+				// Scheme-less urls are matched by their part before the first "/". A url that
+				// starts with "http" but with neither full prefix gets no lookup and shows the
+				// default icon.
 				for (int i = 0, c = faviconFileNames.length; i < c; i++) { 
 					if (faviconFileNames[i] != null
 							&& faviconFileNames[i].startsWith(webUrl.split("/")[0])) {

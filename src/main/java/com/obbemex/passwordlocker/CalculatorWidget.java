@@ -15,6 +15,8 @@ import com.obbemex.passwordlocker.database.DbAdapter;
 import com.obbemex.passwordlocker.encryption.DecodePass;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * Implementation of App Widget functionality.
@@ -229,9 +231,9 @@ public class CalculatorWidget extends AppWidgetProvider {
             mySharedPreferences.edit().putString(display, mResult).commit();
         } else if (action.equals(ACTION_DOT)) {
             String mResult= last_Input;
-            // A number takes only one decimal point
+            // A number takes only one decimal point; after an operator it starts as "0."
             if (!mResult.contains(".")) {
-                mResult = mResult + ".";
+                mResult = (mResult.equals("") ? "0" : mResult) + ".";
             }
             mySharedPreferences.edit().putString(mLastInput, mResult).commit();
             mySharedPreferences.edit().putString(display, mResult).commit();
@@ -401,6 +403,11 @@ public class CalculatorWidget extends AppWidgetProvider {
 
         DecimalFormat decFormat = new DecimalFormat();
         decFormat.applyPattern("0.##############");
+        // Results are stored and read back with Double.valueOf, which takes only a dot and the
+        // word Infinity.
+        DecimalFormatSymbols symbols = DecimalFormatSymbols.getInstance(Locale.US);
+        symbols.setInfinity("Infinity");
+        decFormat.setDecimalFormatSymbols(symbols);
         if (mLastOp.equals("+")) {
             result = decFormat.format(last_temp + last_input);
         } else if (mLastOp.equals("-")) {

@@ -69,6 +69,8 @@ public class LoginActivity extends MyTrackerActivity
 		}
 
 		isMasterkeyCreated = sPref.getBoolean("key_login_screen", false);
+		// Wrong entries count across launches, so self-erase comes at the set number of attempts.
+		verifyCount = sPref.getInt(key_verify_count, 0);
 
 		if(isMasterkeyCreated){showLoginDialog(savedInstanceState);}
  		if(!isMasterkeyCreated){isUserAgree(sPref);}
@@ -159,11 +161,13 @@ public class LoginActivity extends MyTrackerActivity
 	public void setPassword(PasswordDialog dialog, String password) {
         boolean isValidPass = password.equals(sysObj.getPass());
 		if (isValidPass) {
+			sPref.edit().remove(key_verify_count).commit();
 			intentToMainActivity();
 			dialog.dismiss();
 		} else { 
 			
 				verifyCount++;
+				sPref.edit().putInt(key_verify_count, verifyCount).commit();
 				if (verifyCount > 4) { // offer master key recovery
 				
 					dialog.showRecoverLink();

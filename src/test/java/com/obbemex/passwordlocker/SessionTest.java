@@ -100,6 +100,24 @@ public class SessionTest extends AppTestBase {
         assertTrue(((android.widget.TextView) latestDialog().findViewById(android.R.id.message)).getText().toString().contains(PIN));
     }
 
+    /** Wrong PINs count across new starts of the PIN screen, so self-erase comes at the set limit. */
+    @Test
+    public void wrongPinsBeforeARelaunchCountTowardsSelfErase() {
+        firstRun();
+        org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        SystemObject sys = DbAdapter.getSingleInstance().getSystemObject();
+        sys.setIsSelfErase("1");
+        sys.setNumAttempt("10");
+        sys.update();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        for (int i = 0; i < 6; i++) typePin(login, "0000");
+        leave(login);
+        login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        for (int i = 0; i < 4; i++) typePin(login, "0000");
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
+                .getBoolean("key_login_screen", false));
+    }
+
     @Test
     public void newStartWithAStoredLanguageShowsThePinScreenInIt() {
         Locale before = Locale.getDefault();

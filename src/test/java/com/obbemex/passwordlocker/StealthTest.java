@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowChoreographer;
 
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -128,5 +129,23 @@ public class StealthTest extends AppTestBase {
         press(widgets, ids[1], R.id.btn_1, R.id.btn_2, R.id.btn_3, R.id.btn_4, R.id.calDisplay);
         Intent main = shadowOf(app()).getNextStartedActivity();
         assertEquals(MainActivityTab.class.getName(), main.getComponent().getClassName());
+    }
+
+    /** A comma-decimal locale, a division by zero and a lone dot each leave the widget counting on. */
+    @Test
+    public void widgetGoesOnAfterAFractionInACommaLocaleADivisionByZeroAndALoneDot() {
+        Locale before = Locale.getDefault();
+        try {
+            Locale.setDefault(Locale.GERMANY);
+            ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app()));
+            int id = widgets.createWidgets(CalculatorWidget.class, R.layout.calculator_widget, 1)[0];
+            assertEquals("0.25", press(widgets, id, R.id.btn_1, R.id.btn_divide, R.id.btn_4, R.id.btn_equal).getText().toString());
+            assertEquals("1.25", press(widgets, id, R.id.btn_plus, R.id.btn_1, R.id.btn_equal).getText().toString());
+            assertEquals("Infinity", press(widgets, id, R.id.btn_clearall, R.id.btn_1, R.id.btn_divide, R.id.btn_0,
+                    R.id.btn_plus, R.id.btn_1, R.id.btn_equal).getText().toString());
+            assertEquals("1", press(widgets, id, R.id.btn_clearall, R.id.btn_1, R.id.btn_plus, R.id.btn_dot, R.id.btn_equal).getText().toString());
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 }

@@ -46,7 +46,7 @@ public class HoloPasswordDialog extends DialogFragment implements View.OnClickLi
     private boolean isReconfirm = false;
     private MODE mode = MODE.CHANGE_PASS;
     private static final int VIBRATION_LENGTH = 30;
-    private static TextView link;
+    private TextView link;
     private Button btnOne, btnTwo, btnThree, btnFour, btnFive, btnSix, btnSeven, btnEight, btnNine, btnZero, btnOk;
     private ImageButton btnBack;
     private Vibrator mVibrator;

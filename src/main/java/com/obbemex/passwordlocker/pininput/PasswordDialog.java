@@ -48,7 +48,7 @@ public class PasswordDialog extends DialogFragment implements View.OnClickListen
 
     // Observable
     private OnSetPassword mOnSetPasswordListener;
-    private static TextView link;
+    private TextView link;
 
     private View mView;
     private ImageButton btnBack;

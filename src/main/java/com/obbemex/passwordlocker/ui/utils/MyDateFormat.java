@@ -29,15 +29,15 @@ public class MyDateFormat {
 
     public static String calendarToStringFormater(Calendar cal, Context ctx) {
         if (cal == null) return null;
-        // The listed codes are mapped explicitly; any other locale string is passed whole as the
-        // language argument.
+        // The listed codes are mapped explicitly to language and country; any other locale is
+        // used as it is.
         String s = ctx.getResources().getConfiguration().locale.toString();
         Locale locale;
-        if (s.equalsIgnoreCase("br")) locale = new Locale("pt_BR");
-        else if (s.equalsIgnoreCase("pt")) locale = new Locale("pt_PT");
-        else if (s.equalsIgnoreCase("zh_CN")) locale = new Locale("zh_CN");
-        else if (s.equalsIgnoreCase("zh_TW")) locale = new Locale("zh_TW");
-        else locale = new Locale(s);
+        if (s.equalsIgnoreCase("br")) locale = new Locale("pt", "BR");
+        else if (s.equalsIgnoreCase("pt")) locale = new Locale("pt", "PT");
+        else if (s.equalsIgnoreCase("zh_CN")) locale = new Locale("zh", "CN");
+        else if (s.equalsIgnoreCase("zh_TW")) locale = new Locale("zh", "TW");
+        else locale = ctx.getResources().getConfiguration().locale;
 
         SimpleDateFormat fmt = new SimpleDateFormat("dd-MMM-yyyy", locale);
         String stringDate = fmt.format(cal.getTimeInMillis());

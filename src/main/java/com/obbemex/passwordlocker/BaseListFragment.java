@@ -15,6 +15,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -150,12 +151,14 @@ public class BaseListFragment extends Fragment implements AdapterView.OnItemClic
     
     /**
      * Reloads the category and refills the adapter item by item. The ArrayAdapter's own list is
-     * cleared and refilled, and group is replaced by the newly loaded list.
+     * cleared and refilled, and group is replaced by the newly loaded list, which the adapter then
+     * shows in place of rows left from an earlier filter.
      */
     private void notifyMyAdapter(String cType) {
 		group = getList(cType);
 		mAdapter.clear();
 		for (DBObject dbo : group) mAdapter.add(dbo);
+		mAdapter.categories = group;
 		mAdapter.notifyDataSetChanged();
     }
     
@@ -302,7 +305,8 @@ public class BaseListFragment extends Fragment implements AdapterView.OnItemClic
   		UrlValidator urlValidator = new UrlValidator();
 
   		// A url that has a scheme but fails UrlValidator does nothing at all: no clipboard copy,
-  		// no browser and no overlay.
+  		// no browser and no overlay. One without a scheme that fails both checks opens the
+  		// default page, as no url does.
   		if (URLUtil.isValidUrl(website)) {
   			 if (urlValidator.isValid(website)) {
   				 copyPassToClipboard(website, keypass, cType, rowId, label);
@@ -311,7 +315,7 @@ public class BaseListFragment extends Fragment implements AdapterView.OnItemClic
   			if (urlValidator.isValid(lookHTMLwebSite)) {
   				copyPassToClipboard(lookHTMLwebSite, keypass, cType, rowId, label);
   			}else {
-   				copyPassToClipboard(website, keypass, cType, rowId, label);	
+   				copyPassToClipboard(null, keypass, cType, rowId, label);	
   			}
   		}    	
     }
@@ -811,7 +815,7 @@ public class BaseListFragment extends Fragment implements AdapterView.OnItemClic
 				Boolean isWebLogin=cType.equalsIgnoreCase("Web Logins");				
 				if (isWebLogin) {
 					Website website = (Website)categories.get(position);
-					if (website.getUrl() == null || website.getUrl().length() < 1) {
+					if (website.getUrl() == null || website.getUrl().length() < 4) {
 						holder.imgWebsite_layout.setImageResource(R.drawable.popup_icon); 
 						holder.imgWebsite.setBackgroundResource(R.drawable.web_icon_transparents);
 						holder.imgWebsite.setImageResource(R.drawable.web_icon_transparents);
@@ -825,13 +829,13 @@ public class BaseListFragment extends Fragment implements AdapterView.OnItemClic
 					// masks it and shows the shut eye.
 					if (!isShown) {
 						holder.imgEyes.setImageResource(R.drawable.eye_open);									
-						String holderPass = "<b>"+pass+"</b>";
+						String holderPass = "<b>"+TextUtils.htmlEncode(pass)+"</b>";
 						holder.loginPass.setText(Html.fromHtml(holderPass));
 					}else if(isShown) {
 						holder.imgEyes.setImageResource(R.drawable.eye_shut);
 						// "(?s)" lets '.' match line breaks too, so every character is masked. For
 						// example, "ab\nc" becomes "****".
-						String holderPassword = getResources().getString(R.string.login_pass)+website.getPass().replaceAll("(?s).", "*");
+						String holderPassword = getResources().getString(R.string.login_pass)+(website.getPass() == null ? "" : website.getPass()).replaceAll("(?s).", "*");
 						holder.loginPass.setText(holderPassword);
 					}
 				}else { 
@@ -841,14 +845,14 @@ public class BaseListFragment extends Fragment implements AdapterView.OnItemClic
 					holder.imgWebsite.setImageResource(R.drawable.web_icon_transparents);	
 					if (!isShown) {
 						holder.imgEyes.setImageResource(R.drawable.eye_open);	
-						holderTypeName = "<b>"+pass+"</b>";
+						holderTypeName = "<b>"+TextUtils.htmlEncode(pass)+"</b>";
 						holder.loginPass.setText(Html.fromHtml(holderTypeName));
 					}else if(isShown) {
 						Email email=(Email)categories.get(position);						
 						holder.imgEyes.setImageResource(R.drawable.eye_shut);
 						pass = "";
 						pass = pass.replaceAll("null", holderTypeName);
-						pass = getResources().getString(R.string.login_pass)+email.getPass().replaceAll("(?s).", "*");
+						pass = getResources().getString(R.string.login_pass)+(email.getPass() == null ? "" : email.getPass()).replaceAll("(?s).", "*");
 						holder.loginPass.setText(pass);
 					}
 				}

@@ -38,10 +38,10 @@ public class GetFaviconFromStorage {
 		}
 
 		if (listOfFiles.length != 0) {
-			// Both arrays have one slot fewer than the folder's entries, one of which is the
-			// .nomedia file. Slots past the last decoded file stay null.
-			myFaviconName = new String[listOfFiles.length - 1];
-			faviconFiles = new Bitmap[listOfFiles.length - 1];
+			// Both arrays have a slot for each of the folder's entries, .nomedia or not. Slots past
+			// the last decoded file stay null.
+			myFaviconName = new String[listOfFiles.length];
+			faviconFiles = new Bitmap[listOfFiles.length];
 
 			int n = 0;
 			for (int i = 0; i < listOfFiles.length; i++) {

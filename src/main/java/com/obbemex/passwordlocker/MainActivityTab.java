@@ -467,7 +467,7 @@ public class MainActivityTab extends AutoLogoutActivity
             case BANK_ACCOUNT:
                 return 6;
             case PASSPORT:
-                return 6;
+                return 7;
             case OTHERS:
                 return 8;
             case GIFT_CARD:
@@ -692,6 +692,7 @@ public class MainActivityTab extends AutoLogoutActivity
             intent.putExtra("C_TYPE", cTYPE);
             intent.putExtra("key_search_value", val);
             intent.setAction("ACTION_BASE_LIST_FRAGMENT");
+            intent.setPackage(getActivity().getPackageName());
             getActivity().sendBroadcast(intent);
             updateMyInstants(cTYPE);
         }

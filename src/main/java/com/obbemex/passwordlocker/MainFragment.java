@@ -26,6 +26,7 @@ import android.preference.PreferenceManager;
 import android.text.Editable;
 import android.text.Html;
 import android.text.Spanned;
+import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -625,6 +626,7 @@ public abstract class MainFragment extends Fragment implements
 			mIntent.putExtra("C_TYPE", groupType);
 			mIntent.putExtra("key_search_value", searchValue);
 			mIntent.setAction("ACTION_BASE_LIST_FRAGMENT");
+			mIntent.setPackage(getActivity().getPackageName());
 			getActivity().sendBroadcast(mIntent);
 			onGroupClickedPosition = groupPosition;
 			mAdapter.notifyDataSetChanged();
@@ -1276,9 +1278,8 @@ public abstract class MainFragment extends Fragment implements
 					|| groupType.equalsIgnoreCase("Email Accounts")) {
 				if (Boolean.valueOf(groupType.equalsIgnoreCase("Web Logins"))) {
 					Website website = (Website) categories.get(groupPosition).getItems().get(childPosition);
-					// A blank url shows the generic icon. A url of length 2 or 3 matches neither
-					// branch and leaves whatever icons the recycled row already had.
-					if (website.getUrl() == null || website.getUrl().length() < 1) {
+					// A blank url, or one of up to three characters, shows the generic icon.
+					if (website.getUrl() == null || website.getUrl().length() < 4) {
 						holder.imgWebsite_layout.setImageResource(R.drawable.popup_icon);
 						holder.imgWebsite.setBackgroundResource(R.drawable.web_icon_transparents);
 						holder.imgWebsite.setImageResource(R.drawable.web_icon_transparents);
@@ -1287,11 +1288,11 @@ public abstract class MainFragment extends Fragment implements
 					}
 					if (!isShow) {
 						holder.imgEyes.setImageResource(R.drawable.eye_open);
-						Spanned primeString = Html.fromHtml("<b>" + loginPass + "</b>");
+						Spanned primeString = Html.fromHtml("<b>" + TextUtils.htmlEncode(loginPass) + "</b>");
 						holder.loginPass.setText(primeString);
 					} else if (isShow) {
 						holder.imgEyes.setImageResource(R.drawable.eye_shut);
-						String showpass = res.getString(R.string.login_pass) + website.getPass().replaceAll("(?s).", "*");
+						String showpass = res.getString(R.string.login_pass) + (website.getPass() == null ? "" : website.getPass()).replaceAll("(?s).", "*");
 						holder.loginPass.setText(showpass);
 					}
 				} else {
@@ -1301,12 +1302,12 @@ public abstract class MainFragment extends Fragment implements
 					if (!isShow) {
 						holder.imgEyes.setImageResource(R.drawable.eye_open);
 						Spanned primeString;
-						primeString = Html.fromHtml("<b>" + loginPass + "</b>");
+						primeString = Html.fromHtml("<b>" + TextUtils.htmlEncode(loginPass) + "</b>");
 						holder.loginPass.setText(primeString);
 					} else if (isShow) {
 						Email eml = (Email) categories.get(groupPosition).getItems().get(childPosition);
 						holder.imgEyes.setImageResource(R.drawable.eye_shut);
-						String showpass = res.getString(R.string.login_pass)+ eml.getPass().replaceAll("(?s).", "*");
+						String showpass = res.getString(R.string.login_pass)+ (eml.getPass() == null ? "" : eml.getPass()).replaceAll("(?s).", "*");
 						holder.loginPass.setText(showpass);
 					}
 				}
@@ -2107,7 +2108,7 @@ public abstract class MainFragment extends Fragment implements
 			if (urlValidator.isValid(urlWithPrefix)) {
 				copyPassToClipboard(urlWithPrefix, pass, groupName, rowId, titleLable);
 			} else {
-				copyPassToClipboard(webUrl,pass, groupName, rowId, titleLable);
+				copyPassToClipboard(null, pass, groupName, rowId, titleLable);
 			}
 		}
 	}
@@ -2320,6 +2321,7 @@ public abstract class MainFragment extends Fragment implements
 			items.add(dialogItem);
 			index++;
 		}
+		icons.recycle();
 		recyclerView.setAdapter(new DialogAdapter(items, dialogCategoryListener));
 		alertDialog.setView(viewDialog);
 		mDialog = alertDialog.create();

@@ -3,11 +3,14 @@ package com.obbemex.passwordlocker;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -15,6 +18,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.obbemex.passwordlocker.database.DbAdapter;
+import com.obbemex.passwordlocker.model.Email;
 import com.obbemex.passwordlocker.model.Others;
 import com.obbemex.passwordlocker.model.Passport;
 import com.obbemex.passwordlocker.model.SystemObject;
@@ -22,14 +26,21 @@ import com.obbemex.passwordlocker.model.Website;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowSettings;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -156,6 +167,35 @@ public class MainScreenTest extends AppTestBase {
         assertFalse(text(row, R.id.tv_item_password).toString().contains("s3cret"));
         row.findViewById(R.id.imview_eye_shut_open).performClick();
         assertTrue(text(row(main, 0, 0), R.id.tv_item_password).toString().contains("s3cret"));
+    }
+
+    @Test
+    public void rowsWithoutPasswordShowMaskedAndAWordAddressOpensTheDefaultPage() {
+        firstRun();
+        assertTrue(new Website("Intranet", "jo", "pw", "intranet", "", "w1", -1, System.currentTimeMillis(), 0).insert());
+        website("Open", "al", "");
+        assertTrue(new Email("Mail", "jo@example.com", "", "", "", "", "", "", "", "", "e1", -1, System.currentTimeMillis(), 0).insert());
+        ShadowSettings.setCanDrawOverlays(true);
+        MainActivityTab main = unlock();
+        await(() -> groups(main).size() == 2);
+        row(main, 0, 0).findViewById(R.id.iv_row_type).performClick();
+        assertEquals("http://www.google.com", shadowOf(main).getNextStartedActivity().getDataString());
+        String masked = main.getString(R.string.login_pass);
+        assertEquals(masked, text(row(main, 0, 1), R.id.tv_item_password).toString());
+        assertEquals(masked, text(row(main, 1, 0), R.id.tv_item_password).toString());
+    }
+
+    @Test
+    public void faviconShowsWhenItIsTheOnlyFileOfItsFolder() throws Exception {
+        firstRun();
+        assertTrue(new Website("Alpha", "jo", "pw", "http://alpha.example.com/login", "", "w1", -1, System.currentTimeMillis(), 0).insert());
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File favicons = new File(RuntimeEnvironment.getApplication().getCacheDir(), "Password Locker Pro/favicons");
+        assertTrue(favicons.mkdirs());
+        ImageIO.write(new BufferedImage(16, 16, BufferedImage.TYPE_INT_ARGB), "png", new File(favicons, "alpha.example.com.png"));
+        MainActivityTab main = unlock();
+        await(() -> groups(main).size() == 1);
+        assertTrue(((ImageView) row(main, 0, 0).findViewById(R.id.iv_row_type_s)).getDrawable() instanceof BitmapDrawable);
     }
 
     @Test

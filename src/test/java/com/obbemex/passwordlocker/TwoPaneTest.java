@@ -19,11 +19,13 @@ import androidx.appcompat.app.AlertDialog;
 import com.google.android.gms.ads.AdRequest;
 import com.obbemex.passwordlocker.model.CreditCard;
 import com.obbemex.passwordlocker.model.DBObject;
+import com.obbemex.passwordlocker.model.Email;
 import com.obbemex.passwordlocker.model.Others;
 import com.obbemex.passwordlocker.model.Website;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -153,6 +155,47 @@ public class TwoPaneTest extends AppTestBase {
         titles.searchView.setQuery("bet", true);
         idle();
         assertEquals(Arrays.asList("Beta"), names(pane(main)));
+    }
+
+    @Test
+    public void searchStaysInTheAppAndAfterResumeATapOpensTheRowShown() throws Exception {
+        firstRun();
+        records();
+        ActivityController<MainActivityTab> screen = MainScreenTest.unlocking();
+        MainActivityTab main = screen.get();
+        MainActivityTab.TitlesFragment titles = titles(main);
+        titles.mItem.expandActionView();
+        titles.searchView.setQuery("bet", true);
+        idle();
+        assertEquals(Arrays.asList("Beta"), names(pane(main)));
+        List<Intent> sent = shadowOf(main.getApplication()).getBroadcastIntents();
+        assertEquals(main.getPackageName(), sent.get(sent.size() - 1).getPackage());
+
+        // Back on the screen, before the kept search is sent again, a tap opens the row it is on.
+        screen.pause().resume();
+        ListView rows = pane(main);
+        rows.performItemClick(row(rows, 0), 0, 0);
+        int shown = ((DBObject) rows.getAdapter().getItem(0)).getId();
+        assertEquals(shown, shadowOf(main).getNextStartedActivity().getIntExtra("key_row_id", -1));
+        titles(main);
+        assertEquals(Arrays.asList("Beta"), names(pane(main)));
+    }
+
+    @Test
+    public void paneRowsWithoutPasswordShowMaskedAndAWordAddressOpensTheDefaultPage() throws Exception {
+        firstRun();
+        new Website("Intranet", "jo", "pw", "intranet", "", UUID.randomUUID().toString(), -1, NOW, 0).insert();
+        new Website("Open", "al", "", "", "", UUID.randomUUID().toString(), -1, NOW, 0).insert();
+        new Email("Mail", "jo@example.com", "", "", "", "", "", "", "", "", UUID.randomUUID().toString(), -1, NOW, 0).insert();
+        MainActivityTab main = MainScreenTest.unlock();
+        MainActivityTab.TitlesFragment titles = titles(main);
+        String masked = main.getString(R.string.login_pass);
+        assertEquals(masked, ((TextView) row(pane(main), 1).findViewById(R.id.tv_item_password)).getText().toString());
+        tapGroup(titles.expListView, 1);
+        assertEquals(masked, ((TextView) row(pane(main), 0).findViewById(R.id.tv_item_password)).getText().toString());
+        tapGroup(titles.expListView, 0);
+        row(pane(main), 0).findViewById(R.id.iv_row_type).performClick();
+        assertEquals("http://www.google.com", shadowOf(main).getNextStartedActivity().getDataString());
     }
 
     @Test

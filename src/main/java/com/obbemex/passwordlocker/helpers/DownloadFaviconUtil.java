@@ -95,6 +95,7 @@ public class DownloadFaviconUtil {
                     e.printStackTrace();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    file.delete();
                 }
 
             }

@@ -9,6 +9,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.ISyncAdapter;
 import android.content.ISyncContext;
 import android.content.Intent;
@@ -48,6 +49,8 @@ import com.obbemex.passwordlocker.cloud.iabstract.AbstractCloudEngine;
 import com.obbemex.passwordlocker.cloud.sync.CloudSyncAdapter;
 import com.obbemex.passwordlocker.cloud.sync.SyncConstants;
 import com.obbemex.passwordlocker.cloud.sync.SyncService;
+import com.obbemex.passwordlocker.cloud.ui.MyAlertDialog;
+import com.obbemex.passwordlocker.cloud.utils.Utils;
 import com.obbemex.passwordlocker.database.DbAdapter;
 import com.obbemex.passwordlocker.model.DBObject;
 import com.obbemex.passwordlocker.model.DataObject;
@@ -102,12 +105,16 @@ public class CloudTest extends AppTestBase {
     private static final String USER = "me@example.com";
     private static final String ANDROID_NS = "http://schemas.android.com/apk/res/android";
 
-    /** Play services' token service, which this host lacks: a token for the account picked. */
+    /** Play services' token service, which this host lacks: a token for the account picked; a token dropped at once. */
     @Implements(GoogleAuthUtil.class)
     public static class PlayServicesToken {
         @Implementation
         protected static String getToken(Context context, Account account, String scope) {
             return "token-of-" + account.name;
+        }
+
+        @Implementation
+        protected static void invalidateToken(Context context, String token) {
         }
     }
 
@@ -186,7 +193,7 @@ public class CloudTest extends AppTestBase {
     }
 
     @Test
-    public void dropboxSignInReturnsToTheCloudScreenWhichGoesOnWhenDropboxIsUnreachable() throws Exception {
+    public void dropboxSignInReturnsToTheCloudScreenAndAnUnreachableDropboxLeavesSetupOpen() throws Exception {
         ActivityController<CloudSettingActivity> screen = openCloudSetting(firstRun());
         ListView list = screen.get().findViewById(android.R.id.list);
         shadowOf(list).performItemClick(0);
@@ -205,19 +212,26 @@ public class CloudTest extends AppTestBase {
         }
         System.setProperty("https.proxyHost", "127.0.0.1");
         System.setProperty("https.proxyPort", String.valueOf(closedPort));
+        DropBoxCloud dropbox = new DropBoxCloud(app);
         try {
             screen.resume();
+            idle();
+            // The cloud check could not run: setup stays open, so the next visit checks again.
+            assertFalse(dropbox.isSetup());
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            assertEquals("Dropbox[" + app.getString(R.string.cloud_authenticated) + "]",
+                    ((CheckedTextView) list.getAdapter().getView(0, null, list)).getText().toString());
+
+            // A later visit in a new process, where the sign-in's answer is gone, keeps the stored sign-in.
+            AuthActivity.result = null;
+            screen.pause().resume();
             idle();
         } finally {
             System.clearProperty("https.proxyHost");
             System.clearProperty("https.proxyPort");
         }
-        DropBoxCloud dropbox = new DropBoxCloud(app);
         assertEquals("dbx-token", dropbox.getEngine().getMySharedPreferences().getString(DropBoxCloud.PREFS_KEY_DROP_BOX_ACCESS_TOKEN, null));
-        assertTrue(dropbox.isSetup());
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
-        assertEquals("Dropbox[" + app.getString(R.string.cloud_authenticated) + "]",
-                ((CheckedTextView) list.getAdapter().getView(0, null, list)).getText().toString());
+        assertFalse(dropbox.isSetup());
     }
 
     @Test
@@ -264,6 +278,20 @@ public class CloudTest extends AppTestBase {
     }
 
     @Test
+    public void unreadableCloudFileIsNotRecoveredAndLocalRecordsStay() throws Exception {
+        MainActivityTab main = firstRun();
+        others("Local only");
+        drive.putFile(AbstractCloudEngine.MY_DATABASE, "text/plain", "not a database".getBytes("UTF-8"));
+        signedInToDrive();
+        openCloudSetting(main);
+
+        click(latestDialog(), AlertDialog.BUTTON_POSITIVE);
+        assertEquals(app.getString(R.string.cloud_database_recover_error), message(latestDialog()));
+        assertEquals(Collections.singletonList("Local only"), localNames());
+        assertFalse(new GDriveCloud(app).isSetup());
+    }
+
+    @Test
     public void syncMergesBothWaysNewerEditWinsAndMainListReloads() throws Exception {
         MainActivityTab main = firstRun();
         Others edited = others("Edited in cloud");
@@ -295,14 +323,30 @@ public class CloudTest extends AppTestBase {
     }
 
     @Test
+    public void rejectedTokenOfAnAccountGoneFromTheDeviceSignsOutAndOpensCloudSetup() throws Exception {
+        firstRun();
+        signedInToDrive();
+        new GDriveEngine(app).storeSecret("");
+        new GDriveCloud(app).setIsSetup(true);
+
+        SyncService.sync(app);
+        runRequestedSync();
+        assertEquals(AbstractCloud.STATE_NOT_AUTHENTICATED, new GDriveCloud(app).getState());
+        assertNull(new GDriveEngine(app).getKeys());
+        assertEquals(CloudSettingActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void setupNotCompletedNoticeGoesWhenCloudSetupOpens() throws Exception {
         firstRun();
         new CloudModel(app).setCloudModel(CloudModel.GOOGLE_DRIVE);
+        assertFalse(Utils.Sync.isSyncActive(app, SyncConstants.ACCOUNT_TYPE, SyncConstants.CONTENT_AUTHORITY));
         SyncService.sync(app);
         runRequestedSync();
         NotificationManager notices = app.getSystemService(NotificationManager.class);
         Notification notice = shadowOf(notices).getNotification(CloudSyncAdapter.mNotificationSetupId);
         assertNotNull(notice);
+        assertFalse(shadowOf(notice.contentIntent).getSavedIntent().hasExtra("pass"));
 
         ((MyApplication) app).mLastPause = System.currentTimeMillis();
         Robolectric.buildActivity(CloudSettingActivity.class, shadowOf(notice.contentIntent).getSavedIntent()).setup();
@@ -320,6 +364,15 @@ public class CloudTest extends AppTestBase {
         AlertDialog dialog = latestDialog();
         assertEquals(app.getString(R.string.cloud_setup), message(dialog));
         assertEquals(app.getString(R.string.cloud_yes), dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+    }
+
+    @Test
+    public void alertDialogShowsBothItsLabels() {
+        MyAlertDialog dialog = new MyAlertDialog(firstRun(), "Cloud", "Sync now?", "Yes", "No");
+        dialog.show();
+        assertEquals("Yes", dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+        assertEquals("No", dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
+        assertEquals(View.VISIBLE, dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
     }
 
     // ---- the app's state and Android's part ----

@@ -269,9 +269,9 @@ public class CloudSettingActivity extends AutoLogoutSherlockFragmentActivity {
 			} catch (Exception e) {
 				status.exception = e;
 			}
-			// Dropbox is marked as set up whatever the download outcome, before the user answers
+			// Dropbox is marked as set up when the download did not fail, before the user answers
 			// any prompt.
-			if (clouds.getCloud() instanceof DropBoxCloud) {
+			if (clouds.getCloud() instanceof DropBoxCloud && status.exception == null) {
 				clouds.getCloud().setIsSetup(true);
 			}
 			status.bytes = contents;
@@ -415,6 +415,11 @@ public class CloudSettingActivity extends AutoLogoutSherlockFragmentActivity {
 			dataObject = DataObject.fromJson(AndroidVersion.isApi8() ? new String(bytes, "UTF8") : IOUtils.toString(bytes, "UTF-8"));
 		} catch (IOException e) {
 			e.printStackTrace();
+		}
+		// Bytes that do not read as a database are not restored; setup stays open.
+		if (dataObject == null) {
+			Utils.DialogHelper.showMessageDialog(mContext, R.string.cloud_recovery_status, R.string.cloud_database_recover_error, R.string.ok, true, mOnButtonClick);
+			return;
 		}
 
 		// The key stored in the cloud copy is compared with the local key. On a match the restore

@@ -101,10 +101,11 @@ public class DropBoxCloud extends AbstractCloud
 	}
 	/**
 	 * Call after the Dropbox auth flow returns. It replaces any stored token and user id with the
-	 * values from Auth.
+	 * values from Auth, and keeps them when Auth holds no result (as in a later process).
 	 */
 	public void onAuthenticationAccountCallback(){
 		SharedPreferences prefs = getEngine().getMySharedPreferences();
+		if (Auth.getOAuth2Token() == null) return;
 
 		String accessToken = prefs.getString(PREFS_KEY_DROP_BOX_ACCESS_TOKEN, null);
 		if (accessToken != null) {
@@ -119,8 +120,8 @@ public class DropBoxCloud extends AbstractCloud
 			prefs.edit().remove(PREFS_KEY_DROP_BOX_USER_ID).commit();
 		}
 		userId = Auth.getUid();
-		// Both values must be present. If either is missing, the old values stay removed and the
-		// state is not changed.
+		// Both values must be present. If the user id is missing, the old values stay removed and
+		// the state is not changed.
 		if (accessToken != null && userId != null) {
 
 			// Uploads and downloads read the token under this key, and they return null until it

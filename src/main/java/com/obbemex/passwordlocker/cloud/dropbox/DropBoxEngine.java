@@ -191,14 +191,16 @@ public class DropBoxEngine extends AbstractCloudEngine
 	}
 
 	/**
-	 * Every exception is rethrown as a SyncException with DATABASE_MISSING_ERROR, so callers never
-	 * see the original type.
+	 * A SyncException is rethrown as it is. Any other exception becomes DATABASE_MISSING_ERROR when
+	 * it reads as a missing file and UNKNOWN_ERROR otherwise, such as an unreachable server.
 	 */
 	public void handleException(Exception e) throws SyncException {
+		if (e instanceof SyncException)
+			throw (SyncException) e;
 		if (isFileNotFound(e))
 			throw new SyncException(SyncException.ERROR_TYPE.DATABASE_MISSING_ERROR);
 		else
-			throw new SyncException(SyncException.ERROR_TYPE.DATABASE_MISSING_ERROR);
+			throw new SyncException(SyncException.ERROR_TYPE.UNKNOWN_ERROR);
 	}
 			
 	

@@ -150,7 +150,8 @@ public class GDriveEngine extends AbstractCloudEngine {
 					GoogleAuthUtil.invalidateToken(mContext, keys[1]);
 					GoogleAccountManager accountManager = new GoogleAccountManager(mContext);
 					Account account = accountManager.getAccountByName(keys[0]);
-					final String originToken = getAccessToken(account);
+					// An account no longer on the device gives no new token.
+					final String originToken = account != null ? getAccessToken(account) : null;
 					if (originToken != null) {
 						super.storeSecret(originToken);
 						return true;

@@ -22,7 +22,6 @@ import com.obbemex.passwordlocker.cloud.SyncException;
 import com.obbemex.passwordlocker.cloud.activity.CloudSettingActivity;
 import com.obbemex.passwordlocker.cloud.iabstract.AbstractCloud;
 import com.obbemex.passwordlocker.cloud.iabstract.AbstractCloudEngine;
-import com.obbemex.passwordlocker.database.DbAdapter;
 import com.obbemex.passwordlocker.language.AndroidVersion;
 import com.obbemex.passwordlocker.model.DataObject;
 import com.obbemex.passwordlocker.model.DataObjectManager;
@@ -128,6 +127,11 @@ public class CloudSyncAdapter extends AbstractThreadedSyncAdapter {
 					cancelNotification();
 					return;
 				}
+				else
+				{
+					// Any other failure ends the sync as failed, with nothing merged.
+					throw es;
+				}
 			}
 			catch(Exception e)
 			{
@@ -169,6 +173,7 @@ public class CloudSyncAdapter extends AbstractThreadedSyncAdapter {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			syncResult.stats.numIoExceptions++;
 		}
 
 		cancelNotification();
@@ -273,8 +278,6 @@ public class CloudSyncAdapter extends AbstractThreadedSyncAdapter {
 	private void showSetupNotCompletedNotification(){
 		
 		Intent notificationIntent = new Intent(mContext, CloudSettingActivity.class);
-		
-		notificationIntent.putExtra("pass", DbAdapter.getSingleInstance().getSystemObject().getPass()); 
 		
 		PendingIntent contentIntent =  PendingIntent.getActivity(mContext, mNotificationSetupId,
 				notificationIntent,  0);

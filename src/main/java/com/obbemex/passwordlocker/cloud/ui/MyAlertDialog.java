@@ -22,8 +22,7 @@ public class MyAlertDialog extends AlertDialog {
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		
+		// Set before super.onCreate, which lays out the buttons given by then.
 		setTitle(title);
 		setMessage(msg);
 		setButton(positive, new OnClickListener() {
@@ -31,10 +30,11 @@ public class MyAlertDialog extends AlertDialog {
 					public void onClick(DialogInterface dialog, int which) {	
 					}
 		});
-		setButton(negative, new OnClickListener() {
+		setButton(BUTTON_NEGATIVE, negative, new OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 					}
 				});		
+		super.onCreate(savedInstanceState);
 	}
 }

@@ -108,6 +108,8 @@ public class Utils {
 			AccountManager am = AccountManager.get(context);
 			//get account array by accountType
 			Account[] accounts = am.getAccountsByType(accountType);
+			// No account of the type yet means no sync of it runs.
+			if (accounts.length == 0) return false;
 			Account account = accounts[0];
 
 			if (ContentResolver.isSyncActive(account, authority)) {

@@ -173,8 +173,8 @@ public class CreditCardActivity extends AutoLogoutActivity implements View.OnCli
             etCreditNameOnCard.setSelection(etCreditNameOnCard.length());
             
             // Expiry dates are stored as digits only. They are converted back to the dashed form
-            // the field and its watcher expect.
-            String strConvertExpDate = CreditCard.convertExpDateFormatWithDash(creditCard.getExpDate());
+            // the field and its watcher expect; one shorter than six digits is left out.
+            String strConvertExpDate = creditCard.getExpDate().length() > 5 ? CreditCard.convertExpDateFormatWithDash(creditCard.getExpDate()) : "";
             etCreditExpireyDate.setText(strConvertExpDate);
             etCreditExpireyDate.setSelection(etCreditExpireyDate.length());
             
@@ -203,6 +203,7 @@ public class CreditCardActivity extends AutoLogoutActivity implements View.OnCli
             }
 
             mUuid = creditCard.getUuid();
+            lastReminder = creditCard.getLastReminder();
             
         }
     }
@@ -960,6 +961,7 @@ public class CreditCardActivity extends AutoLogoutActivity implements View.OnCli
 		private void americanExpressSettings() {
 			isVistaOrMasterOrOtherCardFormat = false;
 			isAmericanExpressFormat = true;
+			isOlderDinerClubFormat = false;
 			mCardTypeWithChar = "A";
 			spinnerCardType.setText(arrySpinnerCardTYPE[2]);//2==American Express
 		}
@@ -969,6 +971,7 @@ public class CreditCardActivity extends AutoLogoutActivity implements View.OnCli
 			mCardTypeWithChar = "J";
 			isVistaOrMasterOrOtherCardFormat = false;
 			isAmericanExpressFormat = true;
+			isOlderDinerClubFormat = false;
 		}
 
 		@Override

@@ -308,13 +308,13 @@ public class EmailAccountActivity extends AutoLogoutActivity implements View.OnC
 	}
 	
 	/**
-	 * This reads every field fresh for sharing. The password comes from etPass as displayed, and
-	 * now holds the time of the last save in this screen, or 0 if there was none.
+	 * This reads every field fresh for sharing. The password is strUserPassword, as etPass may be
+	 * masked, and now holds the time of the last save in this screen, or 0 if there was none.
 	 */
 	private Email getShared() {
 		name = etName.getText().toString().trim();
 		emlId = etId.getText().toString().trim();
-		emlPass = etPass.getText().toString().trim();
+		emlPass = strUserPassword;
 		
 		emlPop = etEmlPop.getText().toString().trim();
 		emlPopPort = etEmlPopPort.getText().toString().trim();
@@ -674,14 +674,21 @@ public class EmailAccountActivity extends AutoLogoutActivity implements View.OnC
 					++SPACE_COUNT;
 				}
 				break;
+			case R.id.et_email_user_password:
+				// The real password takes the same edit as the field: count characters from start
+				// replace before characters. The field's redraw of strUserPassword is not an edit
+				// and is skipped.
+				if(!isCreate && !s.toString().equals(isShowPass ? strUserPassword : PassUtil.hidePass(strUserPassword))){
+					strUserPassword = strUserPassword.substring(0, start) + s.subSequence(start, start + count) + strUserPassword.substring(start + before);
+				}
+				break;
 			}
 		}
 
 		/**
-		 * The field can show a masked copy, so the real password lives in strUserPassword and is
-		 * rebuilt from length changes alone. Spaces are dropped before comparing. If the text
-		 * grows, its last character is appended; if it shrinks, the last stored character is
-		 * removed. Then the field is redrawn, which re-enters this method until the lengths agree.
+		 * The field can show a masked copy, so the real password lives in strUserPassword, which
+		 * onTextChanged edits as the field is edited. A field that no longer shows it (a character
+		 * typed into the masked form) is redrawn, which re-enters this method with them agreeing.
 		 */
 		public void afterTextChanged(Editable s) {
 			switch(view.getId()){
@@ -692,13 +699,8 @@ public class EmailAccountActivity extends AutoLogoutActivity implements View.OnC
 				if(isCreate){
 					return;
 				}
-				String actual = s.toString().replaceAll(" ", "");
-				if(strUserPassword.length() < actual.length()){
-					String str = actual.substring(actual.length() - 1, actual.length());
-					strUserPassword += str;
-					onTogglePassForce(strUserPassword, isShowPass);
-				}else if(strUserPassword.length() > actual.length()){
-					strUserPassword = strUserPassword.substring(0,strUserPassword.length() - 1);
+				String actual = s.toString();
+				if(!actual.equals(isShowPass ? strUserPassword : PassUtil.hidePass(strUserPassword))){
 					onTogglePassForce(strUserPassword, isShowPass);
 				}
 					

@@ -333,8 +333,8 @@ public class GiftCardActivity extends AutoLogoutSherlockFragmentActivity
 			if (expiryDataTxt != null) {
 				GiftCard cardFromDB = DbAdapter.getSingleInstance()
 						.fetchGiftCardSpecificRowData(card.getId());
-				if (cardFromDB.getExpiryDate() != null
-						&& !cardFromDB.getExpiryDate().equals(expiryDataTxt)) {
+				if (cardFromDB.getExpiryDate() == null
+						|| !cardFromDB.getExpiryDate().equals(expiryDataTxt)) {
 					card.setLastReminder(System.currentTimeMillis());
 				}
 			}

@@ -487,13 +487,13 @@ public class IDDocumentActivity extends AutoLogoutActivity implements
 		if (tempRowId > -1) { // edit existing record
 
 			// On edit, a changed expiry date stamps lastReminder with the current time. The
-			// comparison is against the row as stored, so an unchanged or previously empty expiry
-			// keeps the old reminder time.
+			// comparison is against the row as stored, so an unchanged expiry keeps the old
+			// reminder time, and a first one starts it.
 			if (expiryDataTxt != null) {
 				IDDocument oldNumber = DbAdapter.getSingleInstance()
 						.fetchIDDocumentSpecificRowData(doc.getId());
-				if (oldNumber.getExpiryDate() != null
-						&& !oldNumber.getExpiryDate().equals(expiryDataTxt)) {
+				if (oldNumber.getExpiryDate() == null
+						|| !oldNumber.getExpiryDate().equals(expiryDataTxt)) {
 					doc.setLastReminder(System.currentTimeMillis());
 				}
 			}

@@ -374,9 +374,9 @@ public class MembershipActivity extends AutoLogoutSherlockFragmentActivity imple
 		expiryDate = etExpiryDate.getText().toString().trim();
 		websiteUrl = etWebsiteUrl.getText().toString().trim();
 		loginId = etLoginId.getText().toString().trim();
-		// The password is read from the field as displayed, which is the masked form while
-		// isShowPass is false.
-		password = etPassword.getText().toString().trim();
+		// The password is strUserPassword, as the field shows the masked form while isShowPass is
+		// false.
+		password = strUserPassword;
 		phoneNumber = etPhoneNumber.getText().toString().trim();
 		notes = etNotes.getText().toString().trim();
 		now = System.currentTimeMillis();
@@ -520,10 +520,9 @@ public class MembershipActivity extends AutoLogoutSherlockFragmentActivity imple
 			if( expiryDataTxt != null )
 			{
 				Membership existingRecord = DbAdapter.getSingleInstance().fetchMembshipSpecificRowData(membership.getId());
-				// lastReminder is reset only when the stored record already had an expiry and it
-				// differs from the picked YYYYMMDD text. Adding a first expiry to an existing
-				// record keeps the old lastReminder.
-				if( existingRecord.getExpiryDate() != null && !existingRecord.getExpiryDate().equals(expiryDataTxt) )
+				// lastReminder is reset when the stored record had no expiry, as a new record's is
+				// started, or one that differs from the picked YYYYMMDD text.
+				if( existingRecord.getExpiryDate() == null || !existingRecord.getExpiryDate().equals(expiryDataTxt) )
 				{
 					membership.setLastReminder(System.currentTimeMillis());
 				}
@@ -976,6 +975,14 @@ public class MembershipActivity extends AutoLogoutSherlockFragmentActivity imple
 				}
 				
 				break;
+			case R.id.et_password_memb:
+				// The real password takes the same edit as the field: count characters from start
+				// replace before characters. The field's redraw of strUserPassword is not an edit.
+				if( !isCreate && !s.toString().equals(isShowPass ? strUserPassword : PassUtil.hidePass(strUserPassword)) )
+				{
+					strUserPassword = strUserPassword.substring(0, start) + s.subSequence(start, start + count) + strUserPassword.substring(start + before);
+				}
+				break;
 			}
 		}
 		
@@ -997,28 +1004,15 @@ public class MembershipActivity extends AutoLogoutSherlockFragmentActivity imple
 					}
 					
 					// strUserPassword holds the real password while the field may show the masked
-					// form. Only one character added or removed per change is tracked, and spaces
-					// are left out of the count.
-					String checkPassAdd = etPassword.getText().toString().replaceAll(" ", "");
+					// form; onTextChanged has already applied the edit to it.
+					String checkPassAdd = etPassword.getText().toString();
 					
-					// A longer field means one character was typed. For example, with
-					// strUserPassword "abc" and the field now four characters long, the last
-					// character of the field is appended.
-					if( strUserPassword.length() < checkPassAdd.length() )//add
+					// A field that no longer shows strUserPassword (a character typed into the
+					// masked form) is redrawn.
+					if( !checkPassAdd.equals(isShowPass ? strUserPassword : PassUtil.hidePass(strUserPassword)) )
 					{
-						int lastPosi = checkPassAdd.length() - 1; 
-						String additionalTxt = checkPassAdd.substring(lastPosi, checkPassAdd.length());
-						strUserPassword += additionalTxt;
 						// This redraws the field through setText, which re-enters this watcher.
-						// The nested call does nothing only when the redrawn text, without spaces,
-						// has the same length as strUserPassword.
-						onTogglePassForce(strUserPassword, isShowPass);
-					}
-					else if( strUserPassword.length() > checkPassAdd.length() )//delete
-					{
-						// Only the final character is removed here, one per change.
-						int lastPosi = strUserPassword.length() - 1; 
-						strUserPassword = strUserPassword.substring(0, lastPosi);
+						// The nested call does nothing, as the redrawn text shows strUserPassword.
 						onTogglePassForce(strUserPassword, isShowPass);
 					}
 					

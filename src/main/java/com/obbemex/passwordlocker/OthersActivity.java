@@ -245,13 +245,13 @@ public class OthersActivity extends AutoLogoutActivity implements View.OnClickLi
 	}
 
 	/**
-	 * Reads the fields as displayed. When the password is hidden, the shared data holds the mask,
-	 * not strUserPassword.
+	 * Reads the fields as displayed, except the password, which is strUserPassword because the
+	 * field may show the mask.
 	 */
 	public DBObject getShared() {
 		label = etLabel.getText().toString().trim();
 		loginId = etId.getText().toString().trim();
-		passoword = etPassword.getText().toString().trim();
+		passoword = strUserPassword;
 		notes = etNotes.getText().toString().trim();
 
 		now = System.currentTimeMillis();
@@ -562,6 +562,12 @@ public class OthersActivity extends AutoLogoutActivity implements View.OnClickLi
 		@Override
 		public void onTextChanged(CharSequence s, int start, int before,
 								  int count) {
+			// The real password takes the same edit as the field: count characters from start
+			// replace before characters. The field's redraw of strUserPassword is not an edit.
+			if (view.getId() == R.id.et_password_or_pin && !isCreate
+					&& !s.toString().equals(isShowPass ? strUserPassword : PassUtil.hidePass(strUserPassword))) {
+				strUserPassword = strUserPassword.substring(0, start) + s.subSequence(start, start + count) + strUserPassword.substring(start + before);
+			}
 		}
 
 		@Override
@@ -573,22 +579,12 @@ public class OthersActivity extends AutoLogoutActivity implements View.OnClickLi
 						return;
 					}
 
-					// Spaces are dropped before the lengths are compared.
-					String strTmpPass = etPassword.getText().toString().replaceAll(" ", "");
+					String strTmpPass = etPassword.getText().toString();
 
-					int l1 = strUserPassword.length();
-					int l2 = strTmpPass.length();
-
-					// Only the lengths are compared. A longer field appends just its last
-					// character, and a shorter one drops exactly one character from the end of
-					// strUserPassword. For example, "abc" with the field showing "***d" gives
-					// "abcd". Equal lengths change nothing.
-					if (l1 < l2) {
-						String strAdd = strTmpPass.substring(strTmpPass.length() - 1, strTmpPass.length());
-						strUserPassword = strUserPassword + strAdd;
-						onTogglePassForce(strUserPassword, isShowPass);
-					} else if (l1 > l2) {
-						strUserPassword = strUserPassword.substring(0, strUserPassword.length() - 1);
+					// strUserPassword already took the edit in onTextChanged. For example, "abc"
+					// with the field showing "***d" is now "abcd", and the field that no longer
+					// shows it is redrawn as "****".
+					if (!strTmpPass.equals(isShowPass ? strUserPassword : PassUtil.hidePass(strUserPassword))) {
 						onTogglePassForce(strUserPassword, isShowPass);
 					}
 				}

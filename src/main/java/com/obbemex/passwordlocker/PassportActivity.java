@@ -481,12 +481,13 @@ public class PassportActivity extends AutoLogoutSherlockFragmentActivity
 		if(tempRowId > -1){			
 
 			// Compares the stored expiry with the new one. A changed expiry resets lastReminder to
-			// the current time; an unchanged one keeps the loaded value.
+			// the current time, as does one added where none was stored; an unchanged one keeps the
+			// loaded value.
 			String date1 = DbAdapter.getSingleInstance()
 					.fetchPassportSpecificRowData(passport.getId()).getExpiryDate();
 			String date2 = passport.getExpiryDate();
 
-			if(!date1.equals(date2)){
+			if(date1 == null || !date1.equals(date2)){
 				passport.setLastReminder(System.currentTimeMillis());
 			}
 			

@@ -176,8 +176,9 @@ public class WebLoginActivity extends AutoLogoutActivity implements View.OnClick
 		now = System.currentTimeMillis();
 		strWebsiteName = etWebsiteName.getText().toString().trim();
 		strID = etLoginID.getText().toString().trim();
-		strUserPassword = etUserPassword.getText().toString().trim();
+		mOriginalUrl = etWebUrl.getText().toString().trim();
 		strNotes = etNotes.getText().toString().trim();
+		// The field may be masked, so the real password in strUserPassword is shared, not the field.
 		return new Website(strWebsiteName, strID, strUserPassword, mOriginalUrl, strNotes, uuid, tempRowId, now,0);
 	}
 	@Override
@@ -547,8 +548,14 @@ public class WebLoginActivity extends AutoLogoutActivity implements View.OnClick
 					if(s.toString().contains(" ")){
 						SPACE_COUNT++;
 					}
-				// et_weburl falls through to here; nothing else is done for either field.
+					break;
 				case R.id.et_user_password:
+					// The real password takes the same edit as the field: count characters from
+					// start replace before characters. The field's redraw of strUserPassword is
+					// not an edit and is skipped.
+					if(!isCreate && !s.toString().equals(isShowPass ? strUserPassword : PassUtil.hidePass(strUserPassword))){
+						strUserPassword = strUserPassword.substring(0, start) + s.subSequence(start, start + count) + strUserPassword.substring(start + before);
+					}
 					break;
 			}
 		}
@@ -573,20 +580,13 @@ public class WebLoginActivity extends AutoLogoutActivity implements View.OnClick
 					break;
 				case R.id.et_user_password:
 					if(isCreate) return;
-					// keep the real password in sync with the (possibly masked) field
-					String realPass = etUserPassword.getText().toString().replaceAll(" ", "");
-					// Only one character changes per edit. A longer field appends its own last
-					// character, and a shorter one drops the last real character. Example: real
-					// "abc" is shown as three masked characters; typing "d" makes the field 4
-					// long, so "d" is appended. Spaces in the field are not counted. The rewrite
-					// by onTogglePassForce re-enters this watcher with equal lengths, so nothing
-					// more happens.
-					if(strUserPassword.length() < realPass.length()){
-						String extraPass = realPass.substring(realPass.length()-1, realPass.length());
-						strUserPassword += extraPass;
-						onTogglePassForce(strUserPassword, isShowPass);
-					}else if(strUserPassword.length() > realPass.length()){
-						strUserPassword = strUserPassword.substring(0, (strUserPassword.length()-1));
+					// strUserPassword already took the edit in onTextChanged; a field that no
+					// longer shows it (a character typed into the masked form) is redrawn. Example:
+					// real "abc" is shown as three masked characters; typing "d" makes the real
+					// password "abcd" and the field is redrawn as four. The redraw re-enters this
+					// watcher with the field matching, so nothing more happens.
+					String realPass = etUserPassword.getText().toString();
+					if(!realPass.equals(isShowPass ? strUserPassword : PassUtil.hidePass(strUserPassword))){
 						onTogglePassForce(strUserPassword, isShowPass);
 					}
 					break;

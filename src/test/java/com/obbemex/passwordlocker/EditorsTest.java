@@ -14,6 +14,8 @@ import androidx.fragment.app.DialogFragment;
 import com.obbemex.passwordlocker.database.DbAdapter;
 import com.obbemex.passwordlocker.model.BankAcc;
 import com.obbemex.passwordlocker.model.CreditCard;
+import com.obbemex.passwordlocker.model.DataObject;
+import com.obbemex.passwordlocker.model.DataObjectManager;
 import com.obbemex.passwordlocker.model.DBObject;
 import com.obbemex.passwordlocker.model.Email;
 import com.obbemex.passwordlocker.model.GiftCard;
@@ -305,6 +307,80 @@ public class EditorsTest extends AppTestBase {
         assertEquals(Arrays.asList("Locker", "L1", "9876"), Arrays.asList(o.getName(), o.getLoginId(), o.getPassword()));
         editDeleteAndDiscard(a, OthersActivity.class, "Others", R.id.et_notes_others,
                 () -> db().getOthers(), id -> db().fetchOthersSpecificRowData(id));
+    }
+
+    /** The text that Share in the menu sends. */
+    private static String shared(Activity a) {
+        shadowOf(a).clickMenuItem(R.id.share);
+        Intent chooser = shadowOf(a).getNextStartedActivity();
+        return ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
+    }
+
+    /**
+     * The four editors that mask the password keep the real one beside the field: a space, a
+     * character put in the middle, a paste and a deleted selection all reach it, masked or shown,
+     * and Share sends it, not the mask.
+     */
+    @Test
+    public void passwordEditsReachTheRealPasswordAndShare() {
+        firstRun();
+        Activity from = MainScreenTest.unlock();
+        Object[][] editors = {{WebLoginActivity.class, R.id.et_user_password}, {EmailAccountActivity.class, R.id.et_email_user_password},
+                {OthersActivity.class, R.id.et_password_or_pin}, {MembershipActivity.class, R.id.et_password_memb}};
+        for (Object[] editor : editors) {
+            Activity a = open(from, (Class<? extends Activity>) editor[0], -1, null);
+            int id = (Integer) editor[1];
+            type(a, id, "a c");
+            field(a, id).getText().insert(1, "b");
+            field(a, id).append("xyz");
+            field(a, id).getText().delete(4, 6);
+            assertEquals("*****", field(a, id).getText().toString());
+            String text = shared(a);
+            assertTrue(a.getClass().getSimpleName() + ": " + text, text.contains("ab cz") && !text.contains("*"));
+            a.findViewById(R.id.iv_toggle_pass).performClick();
+            field(a, id).getText().insert(0, "Q");
+            field(a, id).getText().replace(1, 3, "-");
+            assertTrue(a.getClass().getSimpleName(), shared(a).contains("Q- cz"));
+            from = a;
+        }
+    }
+
+    /**
+     * Existing records: a card saved unchanged keeps its reminder time; a passport stored without
+     * an expiry takes one; Share on a login opened from the list sends its URL.
+     */
+    @Test
+    public void existingRecordsKeepWhatTheyHad() {
+        firstRun();
+        Activity from = MainScreenTest.unlock();
+        assertTrue(new CreditCard("c", "4111111111111111", "u", "122030", "V", "123", "", "", "", "u1", -1, 1, 0, 12345).insert());
+        CreditCardActivity card = open(from, CreditCardActivity.class, 1, "Credit Cards");
+        save(card);
+        assertEquals(12345, db().fetchCreditCardSpecificRowData(1).getLastReminder());
+
+        assertTrue(new Passport("p", "NX1", null, "A", null, null, "", "", "", "", "", -1, "u2", 1, 0, 0).insert());
+        PassportActivity passport = open(card, PassportActivity.class, 1, "Passports");
+        pickDate(passport, R.id.et_passport_expiry_date, 2031, 4, 15);
+        save(passport);
+        assertEquals("20310515", db().fetchPassportSpecificRowData(1).getExpiryDate());
+
+        assertTrue(new Website("w", "l", "p", "bank.example.com", "", "u3", -1, 1, 0).insert());
+        WebLoginActivity login = open(passport, WebLoginActivity.class, 1, "Web Logins");
+        assertTrue(shared(login).contains("bank.example.com"));
+    }
+
+    /** A card row with a short expiry shows; a sync whose server copy has no system object ends. */
+    @Test
+    public void cardLineAndSyncWithMissingParts() {
+        firstRun();
+        CreditCard card = new CreditCard("c", "4111111111111111", "u", "", "V", "123", "", "", "", "u1", -1, 1, 0, 0);
+        Activity a = MainScreenTest.unlock();
+        assertTrue(card.getLine3(a).startsWith(a.getString(R.string.expriry)));
+        DataObject server = new DataObject();
+        server.getOthersList().add(new Others("o", "", "", "", -1, "u2", 1, 0));
+        server.setSystem(null);
+        assertEquals(1, DataObjectManager.updateServerToLocal(server, 0));
+        assertEquals(1, db().getOthers().size());
     }
 
     @Test

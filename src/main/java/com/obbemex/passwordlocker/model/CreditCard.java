@@ -204,7 +204,9 @@ public class CreditCard extends DBObject {
         String strExpiry = context.getString(R.string.expriry);
         String strCCV = context.getString(R.string.ccv);
         String strPin = context.getString(R.string.pin);
-        return strExpiry + convertExpDateFormatWithDash(expDate) + " " + strCCV + ccv + " " + strPin + pin;
+        // As in getFormattedData, a value shorter than six characters is shown as empty.
+        String strExpDate = expDate.length() > 5 ? convertExpDateFormatWithDash(expDate) : "";
+        return strExpiry + strExpDate + " " + strCCV + ccv + " " + strPin + pin;
     }
 
     @Override

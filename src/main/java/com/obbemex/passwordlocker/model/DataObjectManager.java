@@ -126,6 +126,10 @@ public class DataObjectManager {
 	}
 	
 	private static boolean updateSystemFromServerToLocal(SystemObject local, SystemObject server) {
+		// As in updateSystemObject, a side with no system object leaves the local one unchanged.
+		if (local == null || server == null) {
+			return false;
+		}
 		// When the server copy is later, its own update() stores it locally.
 		if (server.isLater(local.getModTime())) {
 			server.update();

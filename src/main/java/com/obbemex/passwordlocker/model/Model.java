@@ -193,8 +193,8 @@ public class Model {
 			if (GenericValidator.isBlankOrNull(val))
 				return EMPTY_STRING;
 			String url = val;
-			if (!val.startsWith("https") && !val.startsWith("http")
-					&& !val.startsWith("ftp"))
+			if (!val.startsWith("https://") && !val.startsWith("http://")
+					&& !val.startsWith("ftp://"))
 				url = "http://" + val;
 			UrlValidator validator = new UrlValidator();
 			if (!validator.isValid(url)) {

@@ -17,6 +17,7 @@ import com.obbemex.passwordlocker.backup.BackupUtils;
 import com.obbemex.passwordlocker.backup.CSVImportExportUtil;
 import com.obbemex.passwordlocker.database.DbAdapter;
 import com.obbemex.passwordlocker.model.DBObject;
+import com.obbemex.passwordlocker.model.DataObject;
 import com.obbemex.passwordlocker.model.GiftCard;
 import com.obbemex.passwordlocker.model.Model;
 import com.obbemex.passwordlocker.model.SystemObject;
@@ -42,6 +43,7 @@ import static com.obbemex.passwordlocker.SettingsTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Data jobs: J05 self-erase, J41/J42 backup and restore (past the pro check), J43–J45, J53. */
@@ -164,6 +166,19 @@ public class DataTest extends AppTestBase {
     }
 
     @Test
+    public void aFailedRestoreIsThrownToItsCallerWithTheLocalRecordsKept() {
+        giftCard("Shop").insert();
+        DataObject backup = new DataObject();
+        backup.setWebsiteList(null);
+        try {
+            BackupUtils.runRestore(backup);
+            fail("a failed restore returned as done");
+        } catch (RuntimeException expected) {
+        }
+        assertEquals(1, giftCards().size());
+    }
+
+    @Test
     public void purgeDeletesOnlyBackupsOlderThanItsDays() throws Exception {
         grantStorage();
         SettingFragmentActivity settings = openSettings().get();
@@ -204,6 +219,15 @@ public class DataTest extends AppTestBase {
     }
 
     @Test
+    public void exportAllSkipsAnEmptyKindAndWritesTheLaterOnes() throws Exception {
+        giftCard("Shop").insert();
+        File exports = new File(CSVImportExportUtil.DB_EXPORTS);
+        exports.mkdirs();
+        assertTrue(CSVImportExportUtil.exportAll(exports.getPath(), true, RuntimeEnvironment.getApplication()));
+        assertEquals(1, exports.listFiles().length);
+    }
+
+    @Test
     public void importAddsRecordsAndABadValueNamesLineAndColumn() throws Exception {
         grantStorage();
         SettingFragmentActivity settings = openSettings().get();
@@ -231,7 +255,7 @@ public class DataTest extends AppTestBase {
         assertEquals("Shop", card.getName());
         assertEquals("AB12", card.getCode());
         String failure = message(latestDialog()).toLowerCase();
-        assertTrue(failure, failure.contains("line 2") && failure.contains("column 2"));
+        assertTrue(failure, failure.contains("line 3") && failure.contains("column 2"));
     }
 
     @Test

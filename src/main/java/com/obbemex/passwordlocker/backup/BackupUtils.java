@@ -1,7 +1,9 @@
 package com.obbemex.passwordlocker.backup;
 
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 
+import com.obbemex.passwordlocker.MyApplicationMain;
 import com.obbemex.passwordlocker.database.DbAdapter;
 import com.obbemex.passwordlocker.model.DBObject;
 import com.obbemex.passwordlocker.model.DataObject;
@@ -29,14 +31,21 @@ public class BackupUtils {
     public static final String DB_TRIAL_DONE_PATH = DB_PATH + "/" + DB_RENAME;
 
     public static void runRestore(DataObject dataObject) {
+        // one transaction, so a failed restore leaves the local records as they were
+        SQLiteDatabase db = MyApplicationMain.getWritableDatabase();
+        db.beginTransaction();
         try {
             markLocalDBAsDeleted();
             markDataObjectToTheLatest(dataObject);
 
             // restore data to local
             DataObjectManager.updateServerToLocal(dataObject, 0);
+            db.setTransactionSuccessful();
         } catch (Exception exe) {
             exe.printStackTrace();
+            throw new RuntimeException(exe);
+        } finally {
+            db.endTransaction();
         }
     }
 
@@ -131,8 +140,9 @@ public class BackupUtils {
     }
 
     private static void markDataObjectToTheLatest(DataObject dataObject) {
-        //set all newly added record into the latest time
-        long modTime = System.currentTimeMillis();
+        //set all newly added record into the latest time, one past now: the local records were
+        //just marked deleted at now, and only a strictly later record replaces them
+        long modTime = System.currentTimeMillis() + 1;
         setToLatest(dataObject.getBankAccountList(), modTime);
         setToLatest(dataObject.getCreditCardList(), modTime);
         setToLatest(dataObject.getEmailList(), modTime);
@@ -256,13 +266,21 @@ public class BackupUtils {
             }
         }
 
+        FileWriter writer = null;
         try {
-            FileWriter writer = new FileWriter(file);
+            writer = new FileWriter(file);
             writer.write(data);
             writer.close();
             return true;
         } catch (IOException e) {
             e.printStackTrace();
+            if (writer != null) {
+                try {
+                    writer.close();
+                } catch (IOException exe) {
+                    exe.printStackTrace();
+                }
+            }
         }
 
         return false;

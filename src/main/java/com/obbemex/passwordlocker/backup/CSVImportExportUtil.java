@@ -36,7 +36,12 @@ public class CSVImportExportUtil {
             return false;
         }
 
-        ArrayList<DBObject> list = getList(context, type, csvReader, header);
+        ArrayList<DBObject> list;
+        try {
+            list = getList(context, type, csvReader, header);
+        } finally {
+            csvReader.close();
+        }
         for (DBObject dbObject : list) {
             dbObject.insert();
         }
@@ -52,6 +57,7 @@ public class CSVImportExportUtil {
         try {
             if (header) {
                 csvReader.readHeaders();
+                lineNumber++;
             }
             while (csvReader.readRecord()) {
                 String[] row = csvReader.getValues();
@@ -110,11 +116,22 @@ public class CSVImportExportUtil {
 
     public static boolean exportAll(String folderName, boolean header, Context context) throws NoDataException {
         boolean result = true;
+        int empty = 0;
         for (Model.TYPE type : Model.TYPE.values()) {
-            boolean exported = export(type, folderName, header, context);
+            boolean exported;
+            try {
+                exported = export(type, folderName, header, context);
+            } catch (NoDataException exe) {
+                // a category without records is skipped; no data at all is still NoDataException
+                empty++;
+                continue;
+            }
             if (!exported) {
                 result = false;
             }
+        }
+        if (empty == Model.TYPE.values().length) {
+            throw new NoDataException();
         }
         return result;
     }

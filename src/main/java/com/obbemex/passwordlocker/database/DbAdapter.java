@@ -131,6 +131,8 @@ public class DbAdapter {
             } finally {
                 cursor.close();
             }
+        } else if (cursor != null) {
+            cursor.close();
         }
         
         // An empty result is the immutable emptyList, not the ArrayList built above.
@@ -206,6 +208,8 @@ public class DbAdapter {
             } finally {
                 cursor.close();
             }
+        } else if (cursor != null) {
+            cursor.close();
         }// if
         // A non-empty result is the mutable ArrayList, sorted by getName. An empty result is the
         // immutable Collections.emptyList(), so callers must not add to the returned list without
@@ -413,6 +417,8 @@ public class DbAdapter {
             } finally {
                 cursor.close();
             }
+        } else if (cursor != null) {
+            cursor.close();
         }// if
         
         if(list.size() > 0) {
@@ -697,6 +703,8 @@ public class DbAdapter {
             } finally {
                 cursor.close();
             }
+        } else if (cursor != null) {
+            cursor.close();
         }// if
         
         if(list.size() > 0) {
@@ -851,6 +859,8 @@ public class DbAdapter {
             } finally {
                 cursor.close();
             }
+        } else if (cursor != null) {
+            cursor.close();
         }// if
         
         if(list.size() > 0) {
@@ -1014,6 +1024,8 @@ public class DbAdapter {
             } finally {
                 cursor.close();
             }
+        } else if (cursor != null) {
+            cursor.close();
         }// if
         
         if(list.size() > 0) {
@@ -1158,6 +1170,8 @@ public class DbAdapter {
             } finally {
                 cursor.close();
             }
+        } else if (cursor != null) {
+            cursor.close();
         }// if
         
         if(list.size() > 0) {
@@ -1322,6 +1336,8 @@ public class DbAdapter {
             } finally {
                 cursor.close();
             }
+        } else if (cursor != null) {
+            cursor.close();
         }// if
         
         if(list.size() > 0) {
@@ -1471,6 +1487,8 @@ public class DbAdapter {
             } finally {
                 cursor.close();
             }
+        } else if (cursor != null) {
+            cursor.close();
         }// if
         
         if(list.size() > 0) {
@@ -1593,6 +1611,8 @@ public class DbAdapter {
             } finally {
                 cursor.close();
             }
+        } else if (cursor != null) {
+            cursor.close();
         }// if
         
         if(list.size() > 0) {
@@ -1819,6 +1839,8 @@ public class DbAdapter {
             } finally {
                 cursor.close();
             }
+        } else if (cursor != null) {
+            cursor.close();
         }// if
         
         if(list.size() > 0) {

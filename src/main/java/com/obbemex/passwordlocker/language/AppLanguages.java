@@ -213,37 +213,37 @@ public class AppLanguages {
         ja.setLanguage(JAPAN_LANG);
         ja.setNumber(JAPAN_NUM);
 
-        list.add(ja);
+        list.add(ja); //19
 
         LanguageObject ko = new LanguageObject();
         ko.setLanguage(KOREAN_LANG);
         ko.setNumber(KOREAN_NUM);
 
-        list.add(ko); //19
+        list.add(ko); //20
 
         LanguageObject th = new LanguageObject();
         th.setLanguage(THAI_LANG);
         th.setNumber(THAI_NUM);
 
-        list.add(th); //20
+        list.add(th); //21
 
         LanguageObject tr = new LanguageObject();
         tr.setLanguage(TURKISH_LANG);
         tr.setNumber(TURKISH_NUM);
 
-        list.add(tr); //21
+        list.add(tr); //22
 
         LanguageObject uk = new LanguageObject();
         uk.setLanguage(UKRAINIAN_LANG);
         uk.setNumber(UKRAINIAN_NUM);
 
-        list.add(uk); //22
+        list.add(uk); //23
 
         LanguageObject vi = new LanguageObject();
         vi.setLanguage(VIETNAM_LANG);
         vi.setNumber(VIETNAM_NUM);
 
-        list.add(vi); //23
+        list.add(vi); //24
 
 
 

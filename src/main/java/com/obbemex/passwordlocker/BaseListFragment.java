@@ -833,9 +833,9 @@ public class BaseListFragment extends Fragment implements AdapterView.OnItemClic
 						holder.loginPass.setText(Html.fromHtml(holderPass));
 					}else if(isShown) {
 						holder.imgEyes.setImageResource(R.drawable.eye_shut);
-						// "(?s)" lets '.' match line breaks too, so every character is masked. For
-						// example, "ab\nc" becomes "****".
-						String holderPassword = getResources().getString(R.string.login_pass)+(website.getPass() == null ? "" : website.getPass()).replaceAll("(?s).", "*");
+						// hidePass masks every character, line breaks too, and a missing password as
+						// empty. For example, "ab\nc" becomes "****".
+						String holderPassword = getResources().getString(R.string.login_pass)+PassUtil.hidePass(website.getPass());
 						holder.loginPass.setText(holderPassword);
 					}
 				}else { 
@@ -852,7 +852,7 @@ public class BaseListFragment extends Fragment implements AdapterView.OnItemClic
 						holder.imgEyes.setImageResource(R.drawable.eye_shut);
 						pass = "";
 						pass = pass.replaceAll("null", holderTypeName);
-						pass = getResources().getString(R.string.login_pass)+(email.getPass() == null ? "" : email.getPass()).replaceAll("(?s).", "*");
+						pass = getResources().getString(R.string.login_pass)+PassUtil.hidePass(email.getPass());
 						holder.loginPass.setText(pass);
 					}
 				}

@@ -1292,7 +1292,7 @@ public abstract class MainFragment extends Fragment implements
 						holder.loginPass.setText(primeString);
 					} else if (isShow) {
 						holder.imgEyes.setImageResource(R.drawable.eye_shut);
-						String showpass = res.getString(R.string.login_pass) + (website.getPass() == null ? "" : website.getPass()).replaceAll("(?s).", "*");
+						String showpass = res.getString(R.string.login_pass) + PassUtil.hidePass(website.getPass());
 						holder.loginPass.setText(showpass);
 					}
 				} else {
@@ -1307,7 +1307,7 @@ public abstract class MainFragment extends Fragment implements
 					} else if (isShow) {
 						Email eml = (Email) categories.get(groupPosition).getItems().get(childPosition);
 						holder.imgEyes.setImageResource(R.drawable.eye_shut);
-						String showpass = res.getString(R.string.login_pass)+ (eml.getPass() == null ? "" : eml.getPass()).replaceAll("(?s).", "*");
+						String showpass = res.getString(R.string.login_pass)+ PassUtil.hidePass(eml.getPass());
 						holder.loginPass.setText(showpass);
 					}
 				}

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.util.reflector.Reflector.reflector;
 
-/** J22 ads, J26 rate prompt, J49 upgrade to pro (lite build). */
+/** Ads, rate prompt, upgrade to pro (lite build). */
 public class AdsTest extends AppTestBase {
 
     /** The counter keeps the preferences of the Application it first met; each test has a new one. */

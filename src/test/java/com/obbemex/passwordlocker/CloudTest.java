@@ -95,7 +95,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J40/J50 cloud choice, Dropbox and Google sign-in, J51 first cloud setup, J52 background sync, J25 the cloud
+ * Cloud choice, Dropbox and Google sign-in, first cloud setup, background sync, the cloud
  * prompt. All pro-only: each starts past Constants.isPro() (false here), where the pro build goes on.
  * Drive is the stand-in server on loopback; AsyncTasks run where they are started.
  */

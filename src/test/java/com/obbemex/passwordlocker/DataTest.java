@@ -46,7 +46,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Data jobs: J05 self-erase, J41/J42 backup and restore (past the pro check), J43–J45, J53. */
+/** Data jobs: self-erase, backup and restore (past the pro check), purge, export, import, trial backup at setup. */
 public class DataTest extends AppTestBase {
 
     private static final String[] STORAGE = {

@@ -43,7 +43,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowLooper.idleMainLooper;
 
-/** J13–J21, the nine editors; the card's brand and number rules, the URL validator, soft delete. */
+/** The nine editors; the card's brand and number rules, the URL validator, soft delete. */
 public class EditorsTest extends AppTestBase {
 
     private static DbAdapter db() {

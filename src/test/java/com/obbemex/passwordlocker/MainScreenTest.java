@@ -48,7 +48,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowLooper.idleMainLooper;
 
-/** J07 browse, J08 search, J09 show/hide, J10 add, J11 long-press, J23 dice, J29 jump to new record. */
+/** Browse, search, show/hide, add, long-press, dice, jump to new record. */
 public class MainScreenTest extends AppTestBase {
 
     private static final long DAY = 24L * 60 * 60 * 1000;

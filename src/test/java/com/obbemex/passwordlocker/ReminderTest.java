@@ -28,7 +28,7 @@ import java.util.UUID;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J24 expiry reminders. */
+/** Expiry reminders. */
 public class ReminderTest extends AppTestBase {
 
     private static final long DAY = 24L * 60 * 60 * 1000;

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J01 first run, J02 unlock, J03 recovery, J06 auto-logout, J39 the stored language at start. */
+/** First run, unlock, recovery, auto-logout, the stored language at start. */
 public class SessionTest extends AppTestBase {
 
     @Test

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Settings: J04, J34–J39, J46, J47, and J41/J42 offering the upgrade in lite. */
+/** Settings: master key, secret question, listed settings, language, clear database, FAQ, and backup and restore offering the upgrade in lite. */
 public class SettingsTest extends AppTestBase {
 
     /** SharedPreferencesImpl's change "callback on clear", which apps targeting API 30+ get. */
@@ -108,7 +108,7 @@ public class SettingsTest extends AppTestBase {
         next(login, MainActivityTab.class);
     }
 
-    /** The screen still saves its values after it comes back from another screen (S4). */
+    /** The screen still saves its values after it comes back from another screen. */
     @Test
     public void secretQuestionThenListedSettingsReachSystemsRow() {
         ActivityController<SettingFragmentActivity> controller = openSettings();

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J31 stealth mode, J32 dialer unlock, J33 calculator widget. */
+/** Stealth mode, dialer unlock, calculator widget. */
 public class StealthTest extends AppTestBase {
 
     private static Application app() {

@@ -51,7 +51,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.util.reflector.Reflector.reflector;
 
-/** J07–J09, J11, J12 and J22 in the two-pane main screen of a large screen: the records of a group beside the groups. */
+/** Browse, search, show/hide, long-press, quick-open and ads in the two-pane main screen of a large screen: the records of a group beside the groups. */
 @Config(qualifiers = "large-land")
 public class TwoPaneTest extends AppTestBase {
 

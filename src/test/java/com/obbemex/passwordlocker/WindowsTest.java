@@ -60,7 +60,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J12 quick-open, J27 floating card wallet, J28 other records, J30 favicons. */
+/** Quick-open, floating card wallet, other records, favicons. */
 public class WindowsTest extends AppTestBase {
 
     private static final long NOW = System.currentTimeMillis();

@@ -26,7 +26,7 @@ public class ExpiryDateReminder {
 	private Long dueTime;
 
 	private String expiryReminderLookAhead;
-	private String expiryRemainderFrequency;
+	private String expiryReminderFrequency;
 	private Context myCtx;
 	private SystemObject sysObj;
 	private ArrayList<String> alertList;
@@ -46,11 +46,11 @@ public class ExpiryDateReminder {
 		DbAdapter dbAdapter = DbAdapter.getSingleInstance();
 		sysObj = dbAdapter.getSystemObject();
 		expiryReminderLookAhead = sysObj.getRemLookAhead();
-		expiryRemainderFrequency = sysObj.getRemFreq();
+		expiryReminderFrequency = sysObj.getRemFreq();
 
 		// Integer.valueOf throws NumberFormatException if the stored frequency is not a plain
 		// integer.
-		intervalDay = Integer.valueOf(expiryRemainderFrequency);
+		intervalDay = Integer.valueOf(expiryReminderFrequency);
 		alertList = new ArrayList<>();
 		dialogMessageAppend_1 = myCtx.getString(R.string.is_expiring_in);
 		dialogMessageAppend_2 = myCtx.getString(R.string.days)+"!";
@@ -128,8 +128,8 @@ public class ExpiryDateReminder {
 					}
 
 					if (isValidDate && isAlertCheck) {
-						int dialogMessage = beforeExpiryLeftDay(expiryMilli);
-						addToAertDialogList(item.getName(), dialogMessage);
+						int daysLeft = beforeExpiryLeftDay(expiryMilli);
+						addToAlertDialogList(item.getName(), daysLeft);
 						// Stamping the reminder time delays the next message for this record until
 						// more than intervalDay days have passed.
 						item.setLastReminder(System.currentTimeMillis());
@@ -161,8 +161,8 @@ public class ExpiryDateReminder {
 					}
 
 					if (isValidDate && isAlertCheck) {
-						int dialogMessage = beforeExpiryLeftDay(expiryMilli);
-						addToAertDialogList(item.getName(), dialogMessage);
+						int daysLeft = beforeExpiryLeftDay(expiryMilli);
+						addToAlertDialogList(item.getName(), daysLeft);
 						item.setLastReminder(System.currentTimeMillis());
 						item.setModTime(System.currentTimeMillis());
 						item.update();
@@ -191,8 +191,8 @@ public class ExpiryDateReminder {
 					}
 
 					if (isValidDate && isAlertCheck) {
-						int dialogMessage = beforeExpiryLeftDay(expiryMilli);
-						addToAertDialogList(item.getName(), dialogMessage);
+						int daysLeft = beforeExpiryLeftDay(expiryMilli);
+						addToAlertDialogList(item.getName(), daysLeft);
 						item.setLastReminder(System.currentTimeMillis());
 						item.setModTime(System.currentTimeMillis());
 						item.update();
@@ -220,8 +220,8 @@ public class ExpiryDateReminder {
 					}
 
 					if (isValidDate && isAlertCheck) {
-						int dialogMessage = beforeExpiryLeftDay(expiryMilli);
-						addToAertDialogList(item.getName(), dialogMessage);
+						int daysLeft = beforeExpiryLeftDay(expiryMilli);
+						addToAlertDialogList(item.getName(), daysLeft);
 						item.setLastReminder(System.currentTimeMillis());
 						item.setModTime(System.currentTimeMillis());
 						item.update();
@@ -262,8 +262,8 @@ public class ExpiryDateReminder {
 					}
 
 					if (isValidDate && isAlertCheck) {
-						int dialogMessage = beforeExpiryLeftDay(expiryMilli);
-						addToAertDialogList(item.getName(), dialogMessage);
+						int daysLeft = beforeExpiryLeftDay(expiryMilli);
+						addToAlertDialogList(item.getName(), daysLeft);
 						item.setLastReminder(System.currentTimeMillis());
 						item.setModTime(System.currentTimeMillis());
 						item.update();
@@ -275,8 +275,8 @@ public class ExpiryDateReminder {
 		}
 	}
 
-	private void addToAertDialogList(String name, int x) {
-		alertList.add(name + " "+ dialogMessageAppend_1 +" " + x+" " + dialogMessageAppend_2);
+	private void addToAlertDialogList(String name, int daysLeft) {
+		alertList.add(name + " "+ dialogMessageAppend_1 +" " + daysLeft+" " + dialogMessageAppend_2);
 	}
 
 	/**

@@ -149,7 +149,6 @@ public class ExpiryDateReminder {
 				Membership item = (Membership) obj;
 
 				if (item.getExpiryDate() != null) {
-					Calendar todayCal = Calendar.getInstance();
 					long expiryMilli = MyDateFormat.convertYYYYMMDDToCalendar(item.getExpiryDate())
 							.getTimeInMillis();
 

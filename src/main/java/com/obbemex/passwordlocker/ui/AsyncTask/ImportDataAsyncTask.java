@@ -13,14 +13,14 @@ import com.obbemex.passwordlocker.ui.utils.AlertDialogUtils;
 import java.io.File;
 
 /**
- * Imports mImportFile into data of mMolelType. A false result and a thrown exception both show the
+ * Imports mImportFile into data of mModelType. A false result and a thrown exception both show the
  * failure dialog, and an exception also appends its message.
  */
 public class ImportDataAsyncTask extends AsyncTask<Void, Void, Boolean> {
 
     private ProgressDialog pDialog;
     private Context myCtx;
-    private Model.TYPE mMolelType;
+    private Model.TYPE mModelType;
     private File mImportFile;
     private boolean isException;
     /**
@@ -33,10 +33,10 @@ public class ImportDataAsyncTask extends AsyncTask<Void, Void, Boolean> {
      * isHeaderPrinted is unboxed into a primitive field, so passing null throws
      * NullPointerException.
      */
-    public ImportDataAsyncTask(Context ctx, Model.TYPE mMolelType, File mImportFile,
+    public ImportDataAsyncTask(Context ctx, Model.TYPE mModelType, File mImportFile,
         Boolean isHeaderPrinted) {
         this.myCtx = ctx;
-        this.mMolelType = mMolelType;
+        this.mModelType = mModelType;
         this.mImportFile = mImportFile;
         this.isHeaderPrinted = isHeaderPrinted;
     }
@@ -58,7 +58,7 @@ public class ImportDataAsyncTask extends AsyncTask<Void, Void, Boolean> {
 
         try {
 
-            done = CSVImportExportUtil.importData(myCtx, mMolelType, mImportFile, isHeaderPrinted);
+            done = CSVImportExportUtil.importData(myCtx, mModelType, mImportFile, isHeaderPrinted);
 
             if (!done) {
                 isException = false;

@@ -30,7 +30,7 @@ public class CSVImportExportUtil {
         CsvReader csvReader = null;
         try {
             csvReader = new CsvReader(new FileReader(inputFile), ',');
-            csvReader.setEscapeMode(1);
+            csvReader.setEscapeMode(CsvReader.ESCAPE_MODE_DOUBLED);
         } catch (FileNotFoundException exe) {
             exe.printStackTrace();
             return false;
@@ -157,7 +157,7 @@ public class CSVImportExportUtil {
         Charset charset = Charset.forName("UTF-8");
         CsvWriter writer = new CsvWriter(outputFile.getPath(), ',', charset);
         writer.setForceQualifier(true);
-        writer.setEscapeMode(1);
+        writer.setEscapeMode(CsvWriter.ESCAPE_MODE_DOUBLED);
         try {
             //write the header
             if (header) {

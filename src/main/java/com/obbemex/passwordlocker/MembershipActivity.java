@@ -186,7 +186,7 @@ public class MembershipActivity extends AutoLogoutSherlockFragmentActivity imple
 			// Any extras switch the screen to edit mode; if "key_row_id" is absent, getInt returns
 			// 0.
 			tempRowId = retriveData.getInt("key_row_id");
-			Membership membership = DbAdapter.getSingleInstance().fetchMembshipSpecificRowData(tempRowId);
+			Membership membership = DbAdapter.getSingleInstance().fetchMembershipSpecificRowData(tempRowId);
 			
 				etLabel.setText(membership.getName());
 				etLabel.setSelection(etLabel.length());
@@ -519,7 +519,7 @@ public class MembershipActivity extends AutoLogoutSherlockFragmentActivity imple
 			//----------------------
 			if( expiryDataTxt != null )
 			{
-				Membership existingRecord = DbAdapter.getSingleInstance().fetchMembshipSpecificRowData(membership.getId());
+				Membership existingRecord = DbAdapter.getSingleInstance().fetchMembershipSpecificRowData(membership.getId());
 				// lastReminder is reset when the stored record had no expiry, as a new record's is
 				// started, or one that differs from the picked YYYYMMDD text.
 				if( existingRecord.getExpiryDate() == null || !existingRecord.getExpiryDate().equals(expiryDataTxt) )

@@ -75,7 +75,7 @@ public class StandoutGeneralWin extends StandOutWindow {
             case "Email Accounts": return db.fetchEmailSpecificRowData(rowId);
             case "Passports": return db.fetchPassportSpecificRowData(rowId);
             case "ID Documents": return db.fetchIDDocumentSpecificRowData(rowId);
-            case "Memberships": return db.fetchMembshipSpecificRowData(rowId);
+            case "Memberships": return db.fetchMembershipSpecificRowData(rowId);
             case "Gift Cards / Vouchers": return db.fetchGiftCardSpecificRowData(rowId);
             case "Others": return db.fetchOthersSpecificRowData(rowId);
             default: return null;

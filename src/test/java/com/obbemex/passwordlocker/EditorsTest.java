@@ -274,7 +274,7 @@ public class EditorsTest extends AppTestBase {
         assertEquals(Arrays.asList("Gym", "Alice A", "G-42", "gym.example.com", "gym1", "20320131"),
                 Arrays.asList(m.getName(), m.getNameOnCard(), m.getNumber(), m.getWebsiteUrl(), m.getPassword(), m.getExpiryDate()));
         editDeleteAndDiscard(a, MembershipActivity.class, "Memberships", R.id.et_notes_memb,
-                () -> db().getMembership(), id -> db().fetchMembshipSpecificRowData(id));
+                () -> db().getMembership(), id -> db().fetchMembershipSpecificRowData(id));
     }
 
     @Test

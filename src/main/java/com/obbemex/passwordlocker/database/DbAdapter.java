@@ -1301,7 +1301,7 @@ public class DbAdapter {
 
     }
 	
-	public Membership fetchMembshipSpecificRowData(int rowId) throws SQLException {
+	public Membership fetchMembershipSpecificRowData(int rowId) throws SQLException {
 		Membership obj = new Membership();
 		
 		Cursor cursor = db.query("membership", Membership.PROJECTION, "id=" + rowId, null, null, null, null);

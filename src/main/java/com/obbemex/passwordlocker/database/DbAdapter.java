@@ -71,7 +71,7 @@ public class DbAdapter {
 		initialValues.put("web_notes", notes);
 		initialValues.put("update_time", updateTime);
 		// New rows always start with deleted 0, which is the value the group queries select on.
-		initialValues.put("deleted", 0);
+		initialValues.put("deleted", DBObject.NOT_DELETED);
 
 		return db.insert("website", null, initialValues);
 	}
@@ -277,7 +277,7 @@ public class DbAdapter {
     	
 		ContentValues args = new ContentValues();
 		args.put("update_time", updateTime);
-		args.put("deleted", 1);
+		args.put("deleted", DBObject.DELETED);
 
 		return db.update("website", args, "id=" + rowId, null);
     }
@@ -309,7 +309,7 @@ public class DbAdapter {
         initialValues.put("cc_reward_url", ccRewardUrl);
         initialValues.put("cc_notes", ccNotes);
         initialValues.put("update_time", updateTime);
-        initialValues.put("deleted", 0);
+        initialValues.put("deleted", DBObject.NOT_DELETED);
         initialValues.put("cc_last_reminder", ccLastRem);
 
         return db.insert("creditcard", null, initialValues);
@@ -466,7 +466,7 @@ public class DbAdapter {
 		
 		ContentValues args = new ContentValues();
 		args.put("update_time", updateTime);
-		args.put("deleted", 1);
+		args.put("deleted", DBObject.DELETED);
 
 		return db.update("creditcard", args, "id=" + rowId, null);
 
@@ -624,7 +624,7 @@ public class DbAdapter {
 		initialValues.put("eml_notes", emlNotes);
 
 		initialValues.put("update_time", updateTime);
-		initialValues.put("deleted", 0);
+		initialValues.put("deleted", DBObject.NOT_DELETED);
 
 		return db.insert("email", null, initialValues);
 	}
@@ -675,7 +675,7 @@ public class DbAdapter {
 		
 		ContentValues args = new ContentValues();
 		args.put("update_time", updateTime);
-		args.put("deleted", 1);
+		args.put("deleted", DBObject.DELETED);
 
 		return db.update("email", args, "id=" + rowId, null);
 
@@ -772,7 +772,7 @@ public class DbAdapter {
 		initialValues.put("acc_notes", accNotes);
 
 		initialValues.put("update_time", updateTime);
-		initialValues.put("deleted", 0);
+		initialValues.put("deleted", DBObject.NOT_DELETED);
 
 		return db.insert("bank", null, initialValues);
 	}
@@ -819,7 +819,7 @@ public class DbAdapter {
 		
 		ContentValues args = new ContentValues();
 		args.put("update_time", updateTime);
-		args.put("deleted", 1);
+		args.put("deleted", DBObject.DELETED);
 
 		return db.update("bank", args, "id=" + rowId, null);
 	}
@@ -905,7 +905,7 @@ public class DbAdapter {
 		
 		ContentValues args = new ContentValues();
 		args.put("update_time", updateTime);
-		args.put("deleted", 1);
+		args.put("deleted", DBObject.DELETED);
 
 		return db.update("passport", args, "id=" + rowId, null);
 
@@ -944,7 +944,7 @@ public class DbAdapter {
 		initialValues.put("pass_notes", passNotes);
 
 		initialValues.put("update_time", updateTime);
-		initialValues.put("deleted", 0);
+		initialValues.put("deleted", DBObject.NOT_DELETED);
 		initialValues.put("pass_last_reminder", passLastReminder);
 
 		return db.insert("passport", null, initialValues);
@@ -1105,7 +1105,7 @@ public class DbAdapter {
         initialValues.put("doc_sex", docSex);
         initialValues.put("doc_notes", docNotes);
         initialValues.put("update_time", updateTime);
-        initialValues.put("deleted", 0);
+        initialValues.put("deleted", DBObject.NOT_DELETED);
         initialValues.put("doc_last_reminder", docLastRem);
 
         return db.insert("iddocument", null, initialValues);
@@ -1142,7 +1142,7 @@ public class DbAdapter {
 		
 		ContentValues args = new ContentValues();
 		args.put("update_time", updateTime);
-		args.put("deleted", 1);
+		args.put("deleted", DBObject.DELETED);
 
 		return db.update("iddocument", args, "id=" + rowId, null);
 
@@ -1260,7 +1260,7 @@ public class DbAdapter {
         initialValues.put("memb_phone", membPhone);
         initialValues.put("memb_notes", membNotes);
         initialValues.put("update_time", updateTime);
-        initialValues.put("deleted", 0);
+        initialValues.put("deleted", DBObject.NOT_DELETED);
         initialValues.put("memb_last_reminder", membLastRem);
 
         return db.insert("membership", null, initialValues);
@@ -1295,7 +1295,7 @@ public class DbAdapter {
 		
 		ContentValues args = new ContentValues();
 		args.put("update_time", updateTime);
-		args.put("deleted", 1);
+		args.put("deleted", DBObject.DELETED);
 
 		return db.update("membership", args, "id=" + rowId, null);
 
@@ -1401,7 +1401,7 @@ public class DbAdapter {
         initialValues.put("oth_pass", othPass);
         initialValues.put("oth_notes", othNotes);
         initialValues.put("update_time", updateTime);
-        initialValues.put("deleted", 0);
+        initialValues.put("deleted", DBObject.NOT_DELETED);
 
         return db.insert("other", null, initialValues);
 	}
@@ -1428,7 +1428,7 @@ public class DbAdapter {
 		
 		ContentValues args = new ContentValues();
 		args.put("update_time", updateTime);
-		args.put("deleted", 1);
+		args.put("deleted", DBObject.DELETED);
 
 		return db.update("other", args, "id=" + rowId, null);
 
@@ -1536,7 +1536,7 @@ public class DbAdapter {
         initialValues.put("gift_code", giftCode);
         initialValues.put("gift_notes", giftNotes);
         initialValues.put("update_time", updateTime);
-        initialValues.put("deleted", 0);
+        initialValues.put("deleted", DBObject.NOT_DELETED);
         initialValues.put("gift_last_reminder", lastRem);
 
         return db.insert("giftcard", null, initialValues);
@@ -1566,7 +1566,7 @@ public class DbAdapter {
 		
 		ContentValues args = new ContentValues();
 		args.put("update_time", updateTime);
-		args.put("deleted", 1);
+		args.put("deleted", DBObject.DELETED);
 
 		return db.update("giftcard", args, "id=" + rowId, null);
 

@@ -90,8 +90,7 @@ public class BackupUtils {
         String data = readDatabaseFile(file);
         if (data != null) {
             try {
-                DataObject dataObject = DataObject.fromJson(data);
-                return dataObject;
+                return DataObject.fromJson(data);
             } catch (Exception exe) {
                 exe.printStackTrace();
             }
@@ -129,8 +128,7 @@ public class BackupUtils {
     public static String getBackupData() {
         DataObject dataObject = new DataObject();
         dataObject.load();
-        String data = DataObject.toJson(dataObject);
-        return data;
+        return DataObject.toJson(dataObject);
     }
 
     private static <T> void setToLatest(List<T> list, long timestamp) {

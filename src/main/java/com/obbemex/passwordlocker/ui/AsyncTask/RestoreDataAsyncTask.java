@@ -27,8 +27,7 @@ public class RestoreDataAsyncTask extends AsyncTask<DataObject, Void, Boolean> {
         pDialog = new ProgressDialog(myCtx);
         pDialog.setCancelable(false);
 
-        String message = myCtx.getResources().getString(R.string.sp_restoring_data);
-        pDialog.setMessage(message);
+        pDialog.setMessage(myCtx.getResources().getString(R.string.sp_restoring_data));
 
         pDialog.show();
     }

@@ -48,7 +48,7 @@ public class OutgoingCallProcessor extends BroadcastReceiver {
 			setResultData(null);
 
 			Intent intent2 = new Intent(context, CalculatorWidgetReceiver.class);
-			intent2.setAction("com.obbemex.passwordwallet.OPEN_MAIN");
+			intent2.setAction(CalculatorWidgetReceiver.ACTION);
 			intent2.putExtra("pass", pass);
 			context.sendBroadcast(intent2);
 		}

@@ -157,12 +157,12 @@ public class PrefsFragment extends PreferenceFragmentCompat
         pMoreCategory.setIconSpaceReserved(false);
         pSecurityCategory = (PreferenceCategory) findPreference("sp_key_security_category");
         pDMCategory = (PreferenceCategory) findPreference("sp_data_category");
-        backupDate = (Preference) findPreference("sp_key_backup_data");
-        restoreDate = (Preference) findPreference("sp_key_restore_data");
-        faqData = (Preference) findPreference("sp_faq_data");
-        cloudSync = (Preference) findPreference("sp_key_cloud_sync");
+        backupDate = findPreference("sp_key_backup_data");
+        restoreDate = findPreference("sp_key_restore_data");
+        faqData = findPreference("sp_faq_data");
+        cloudSync = findPreference("sp_key_cloud_sync");
         chkBoxStealthModePrefs = (CheckBoxPreference) findPreference("sp_key_stealth_mode");
-        prefsUpgradeFullVersion = (Preference) findPreference("sp_key_upgrade_full_version");
+        prefsUpgradeFullVersion = findPreference("sp_key_upgrade_full_version");
 
         // Removed from its category for every build. The free-build setup below still sets the
         // title, summary and listener on the detached object.
@@ -191,27 +191,27 @@ public class PrefsFragment extends PreferenceFragmentCompat
         chkBoxStealthModePrefs.setOnPreferenceClickListener(this);
         stealthModeOnCreateSetup();
 
-        changeSecretAnswer = (Preference) findPreference("sp_key_set_secret_ques_ans");
+        changeSecretAnswer = findPreference("sp_key_set_secret_ques_ans");
         changeSecretAnswer.setOnPreferenceClickListener(this);
 
         cloudSync.setOnPreferenceClickListener(this);
         backupDate.setOnPreferenceClickListener(this);
         restoreDate.setOnPreferenceClickListener(this);
 
-        purgeOlderData = (Preference) findPreference("sp_key_purge_all_data");
+        purgeOlderData = findPreference("sp_key_purge_all_data");
         purgeOlderData.setOnPreferenceClickListener(this);
 
-        viewOurOtherApp = (Preference) findPreference("sp_key_view_our_other_app");
+        viewOurOtherApp = findPreference("sp_key_view_our_other_app");
         viewOurOtherApp.setOnPreferenceClickListener(this);
         pMoreCategory.removePreference(viewOurOtherApp);
 
-        clearAllDatabase = (Preference) findPreference("sp_key_clear_database");
+        clearAllDatabase = findPreference("sp_key_clear_database");
         clearAllDatabase.setOnPreferenceClickListener(this);
 
-        importData = (Preference) findPreference("sp_key_import_data");
+        importData = findPreference("sp_key_import_data");
         importData.setOnPreferenceClickListener(this);
 
-        exportData = (Preference) findPreference("sp_key_export_data");
+        exportData = findPreference("sp_key_export_data");
         exportData.setOnPreferenceClickListener(this);
 
         faqData.setOnPreferenceClickListener(this);
@@ -220,8 +220,8 @@ public class PrefsFragment extends PreferenceFragmentCompat
         pSecurityCategory.removePreference(chkBoxStealthModePrefs);
         pDMCategory.removePreference(cloudSync);
 
-        visitUs = (Preference) findPreference("mVisitUs");
-        followUs = (Preference) findPreference("mFollowUs");
+        visitUs = findPreference("mVisitUs");
+        followUs = findPreference("mFollowUs");
         visitUs.setOnPreferenceClickListener(this);
         followUs.setOnPreferenceClickListener(this);
     }
@@ -261,7 +261,7 @@ public class PrefsFragment extends PreferenceFragmentCompat
     }
 
     private void setNumberOfAttemptsOncreateSetup() {
-        setNumberOfAttempts = (Preference) findPreference("sp_key_set_number_of_attempt");
+        setNumberOfAttempts = findPreference("sp_key_set_number_of_attempt");
         setNumberOfAttempts.setOnPreferenceClickListener(this);
     }
 
@@ -276,12 +276,12 @@ public class PrefsFragment extends PreferenceFragmentCompat
     }
 
     private void setNewMasterKeyOnCreateSetup() {
-        setNewMasterKey = (Preference) findPreference("sp_key_set_new_master_key");
+        setNewMasterKey = findPreference("sp_key_set_new_master_key");
         setNewMasterKey.setOnPreferenceClickListener(this);
     }
 
     private void reminderFreqOnCreateSetup() {
-        expiryDateReminderFrequency = (Preference) findPreference("sp_key_exp_reminder_frequency");
+        expiryDateReminderFrequency = findPreference("sp_key_exp_reminder_frequency");
         expiryDateReminderFrequency.setOnPreferenceClickListener(this);
     }
 

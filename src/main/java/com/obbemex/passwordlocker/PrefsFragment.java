@@ -115,8 +115,8 @@ public class PrefsFragment extends PreferenceFragmentCompat
     private Model.TYPE mMolelType = null;
 
     private List<File> fileList;
-    private Preference backupDate;
-    private Preference restoreDate;
+    private Preference backupData;
+    private Preference restoreData;
     private Preference cloudSync;
     private Preference faqData;
     private Preference setNewMasterKey;
@@ -157,8 +157,8 @@ public class PrefsFragment extends PreferenceFragmentCompat
         pMoreCategory.setIconSpaceReserved(false);
         pSecurityCategory = (PreferenceCategory) findPreference("sp_key_security_category");
         pDMCategory = (PreferenceCategory) findPreference("sp_data_category");
-        backupDate = findPreference("sp_key_backup_data");
-        restoreDate = findPreference("sp_key_restore_data");
+        backupData = findPreference("sp_key_backup_data");
+        restoreData = findPreference("sp_key_restore_data");
         faqData = findPreference("sp_faq_data");
         cloudSync = findPreference("sp_key_cloud_sync");
         chkBoxStealthModePrefs = (CheckBoxPreference) findPreference("sp_key_stealth_mode");
@@ -173,13 +173,13 @@ public class PrefsFragment extends PreferenceFragmentCompat
         if (Constants.isPro()) {
             setStealthModeSummary();
         } else {
-            backupDate.setEnabled(true);
-            restoreDate.setEnabled(true);
+            backupData.setEnabled(true);
+            restoreData.setEnabled(true);
             cloudSync.setEnabled(false);
             chkBoxStealthModePrefs.setEnabled(false);
 
-            backupDate.setSummary(R.string.pro_only);
-            restoreDate.setSummary(R.string.pro_only);
+            backupData.setSummary(R.string.pro_only);
+            restoreData.setSummary(R.string.pro_only);
             cloudSync.setSummary(R.string.pro_only);
             chkBoxStealthModePrefs.setSummary(R.string.pro_only);
 
@@ -195,8 +195,8 @@ public class PrefsFragment extends PreferenceFragmentCompat
         changeSecretAnswer.setOnPreferenceClickListener(this);
 
         cloudSync.setOnPreferenceClickListener(this);
-        backupDate.setOnPreferenceClickListener(this);
-        restoreDate.setOnPreferenceClickListener(this);
+        backupData.setOnPreferenceClickListener(this);
+        restoreData.setOnPreferenceClickListener(this);
 
         purgeOlderData = findPreference("sp_key_purge_all_data");
         purgeOlderData.setOnPreferenceClickListener(this);
@@ -340,8 +340,8 @@ public class PrefsFragment extends PreferenceFragmentCompat
         boolean state = false;
         // The default "0" is also what an unknown language number is reset to. In that case
         // English is applied.
-        String localeDataCountryCode = sharedPreferences.getString("sp_key_language", "0");
-        LanguageObject lo = appLang.getLanguageObjectByNum(localeDataCountryCode);
+        String languageNumber = sharedPreferences.getString("sp_key_language", "0");
+        LanguageObject lo = appLang.getLanguageObjectByNum(languageNumber);
 
         if (lo != null) {
             state = AppLanguageUtil.newInstance().setAppLocale(getActivity(), lo.getLanguage());
@@ -464,11 +464,11 @@ public class PrefsFragment extends PreferenceFragmentCompat
     private void onPasswordLengthChanged(SharedPreferences sharedPreferences) {
         // The list entries' values must be integer strings. parseInt throws on anything else,
         // including the "" default.
-        String localeData = sharedPreferences.getString("sp_key_list_randm", "");
+        String passLength = sharedPreferences.getString("sp_key_list_randm", "");
         randmPassLenListPref.setSummary(getString(R.string.sp_randm_pass_len_summary)
-                + localeData);
+                + passLength);
 
-        int num = Integer.parseInt(localeData);
+        int num = Integer.parseInt(passLength);
         sysObj.setRandPassLen(num);
         sysObj.update();
     }
@@ -477,8 +477,8 @@ public class PrefsFragment extends PreferenceFragmentCompat
 
         // The checkbox state maps to showPass 1 for checked and 0 for unchecked, the same mapping
         // hidePasswordOnCreateSetup reads.
-        boolean localeData = sharedPreferences.getBoolean("sp_key_hide_password", true);
-        int passFlag = (localeData == true) ? 1 : 0;
+        boolean checked = sharedPreferences.getBoolean("sp_key_hide_password", true);
+        int passFlag = (checked == true) ? 1 : 0;
         sysObj.setShowPass(passFlag);
         sysObj.update();
     }

@@ -210,10 +210,10 @@ public class StandoutWallet extends StandOutWindow {
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.standout_window, frame, true);
 
-        TextView date  			= (TextView) view.findViewById(R.id.name_on_card_stand);
-        TextView exp_date 		= (TextView) view.findViewById(R.id.card_number_stand);
-        TextView time 		    = (TextView) view.findViewById(R.id.exp_date_stand);
-        TextView amount 		= (TextView) view.findViewById(R.id.ccv_stand);
+        TextView nameOnCardText = (TextView) view.findViewById(R.id.name_on_card_stand);
+        TextView cardNumberText = (TextView) view.findViewById(R.id.card_number_stand);
+        TextView expiryText = (TextView) view.findViewById(R.id.exp_date_stand);
+        TextView ccvText = (TextView) view.findViewById(R.id.ccv_stand);
         ImageView iconImg = (ImageView) view.findViewById(R.id.iv_credit_card_type_stand);
 
          int id_row = 0;
@@ -236,12 +236,11 @@ public class StandoutWallet extends StandOutWindow {
 
         creditImageSettings(iconImg, creditType);
 
-        // The view ids, not the local names, decide what each text view shows: name, number,
-        // expiry with title, and ccv with title.
-        date.setText(creditNameOnCard);
-        exp_date.setText(creditNumber);
-        time.setText(expiryDateTitle + " " + expiryDate);
-        amount.setText(ccvTitle + " " + ccv);
+        // Name, number, expiry with title, and ccv with title.
+        nameOnCardText.setText(creditNameOnCard);
+        cardNumberText.setText(creditNumber);
+        expiryText.setText(expiryDateTitle + " " + expiryDate);
+        ccvText.setText(ccvTitle + " " + ccv);
     }
 
     /**

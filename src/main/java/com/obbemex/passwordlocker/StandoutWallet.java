@@ -223,8 +223,7 @@ public class StandoutWallet extends StandOutWindow {
 
          expiryDateTitle = getResources().getString(R.string.expiry_stand);
          ccvTitle = getResources().getString(R.string.ccv);
-         CreditCard mCreditCard = new CreditCard();
-         mCreditCard = DbAdapter.getSingleInstance().fetchCreditCardSpecificRowData(id_row);
+         CreditCard mCreditCard = DbAdapter.getSingleInstance().fetchCreditCardSpecificRowData(id_row);
          creditNameOnCard = mCreditCard.getUser();
          creditNumber = mCreditCard.getNumber();
          // The expiry is stored in its dashed form, so the copied value matches the shown one.
@@ -281,7 +280,7 @@ public class StandoutWallet extends StandOutWindow {
         if (is7)
             _w = 360;
         else
-            _w = isPortrait ? (int) (screenW / 2) : (int) (screenW / 3.5);
+            _w = isPortrait ? screenW / 2 : (int) (screenW / 3.5);
         int _h = _w * 3 / 4;
         // Integer.MAX_VALUE sets the x position to the right edge, and y is 100 px from the top.
         return new StandOutLayoutParams(id, _w, _h, Integer.MAX_VALUE, 100);
@@ -346,8 +345,7 @@ public class StandoutWallet extends StandOutWindow {
         String resultMsg = settings.getString("key_credit_name", "");
 
         SharedPreferences.Editor editor = settings.edit();
-        String mKey_name = "key_credit_name";
-        editor.putString(mKey_name, "" );
+        editor.putString("key_credit_name", "" );
         // commit() writes synchronously, so the key is already empty when this method returns.
         editor.commit();
         return  getBaseContext().getResources().getString(R.string.tap_to_close)+" " + resultMsg;

@@ -22,12 +22,10 @@ public class PassGenerator {
 		boolean isUpterFound = false;
 		boolean isDigitFound = false;
 
-		int prefsPasswordLength = length;
-		int endIndex = prefsPasswordLength + 4;
+		int endIndex = length + 4;
 
-		String [] arrays = compareWords;
 		// The list is backed by the caller's array, so the shuffle reorders that array too.
-		List<String> list = Arrays.asList(arrays);
+		List<String> list = Arrays.asList(compareWords);
 
 		while (!((isLowerFound && isUpterFound) && isDigitFound)) {
 			Collections.shuffle(list, RANDOM);
@@ -36,7 +34,7 @@ public class PassGenerator {
 			// starts as "null", so the joined string has a 4-char "null" prefix that the substring skips
 			String str4 = null;
 			while (it.hasNext()) {
-				String newStr = (String) it.next();
+				String newStr = it.next();
 				str4 = str4 + newStr;
 			}
 

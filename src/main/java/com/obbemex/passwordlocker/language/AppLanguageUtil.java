@@ -32,9 +32,8 @@ public class AppLanguageUtil {
      * Codes with a region part are mapped by hand. Any other code is taken whole as a language
      * code. The method always returns true.
      */
-    public boolean setAppLocale(Context context, String langCode) {
+    public boolean setAppLocale(Context context, String language) {
 
-        final String language = langCode;
         Locale locale = null;
 
         if (language.equalsIgnoreCase("zh_CN")) {

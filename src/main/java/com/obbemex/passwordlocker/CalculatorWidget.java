@@ -38,7 +38,7 @@ public class CalculatorWidget extends AppWidgetProvider {
     public static final String ACTION_MINUS = "ACTION_MINUS";
     public static final String ACTION_MULTIPLY = "ACTION_MULTIPLY";
     public static final String ACTION_DIVIDE = "ACTION_DIVIDE";
-    public static final String ACTION_MC = "ACTION_MC";
+    public static final String ACTION_MPLUS = "ACTION_MC";
     public static final String ACTION_MR = "ACTION_MR";
     public static final String ACTION_CLEAR = "ACTION_CLEAR";
     public static final String ACTION_PERCENT = "ACTION_PERCENT";
@@ -204,7 +204,7 @@ public class CalculatorWidget extends AppWidgetProvider {
                 mySharedPreferences.edit().putString(mTempResult, mDisplay).commit();
             }
             mySharedPreferences.edit().putString(mLastOp, "/").commit();
-        } else if (action.equals(ACTION_MC)) {
+        } else if (action.equals(ACTION_MPLUS)) {
             mySharedPreferences.edit().putString(mMemory, mDisplay).commit();
         } else if (action.equals(ACTION_MR)) {
             mySharedPreferences.edit().putString(mLastInput, mMem).commit();
@@ -346,7 +346,7 @@ public class CalculatorWidget extends AppWidgetProvider {
         views.setOnClickPendingIntent(R.id.btn_multiply, getPendingIntent(context, ACTION_MULTIPLY, appWidgetId));
 
         views.setOnClickPendingIntent(R.id.btn_percent, getPendingIntent(context, ACTION_PERCENT, appWidgetId));
-        views.setOnClickPendingIntent(R.id.btn_mplus, getPendingIntent(context, ACTION_MC, appWidgetId));
+        views.setOnClickPendingIntent(R.id.btn_mplus, getPendingIntent(context, ACTION_MPLUS, appWidgetId));
         views.setOnClickPendingIntent(R.id.btn_mr, getPendingIntent(context, ACTION_MR, appWidgetId));
         views.setOnClickPendingIntent(R.id.btn_clearall, getPendingIntent(context, ACTION_CLEAR, appWidgetId));
 

@@ -99,7 +99,6 @@ public class HoloPasswordDialog extends DialogFragment implements View.OnClickLi
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        super.onAttach(activity);
         if (mOnSetPasswordListener == null) {
             try {
                 mOnSetPasswordListener = (OnSetPassword) activity;

@@ -16,14 +16,14 @@ public class KeyEncryption {
 	private static final String userEmail = "owner@vault.example";
 	private SecretKey key;
 	private int iterationCount = 200;
-	private static final String ENCRYPT_MODE = "AES/CTR/NoPadding";
+	private static final String TRANSFORMATION = "AES/CTR/NoPadding";
 
 	public KeyEncryption() throws Exception {
 
 		try {
 
-			ecipher = Cipher.getInstance(ENCRYPT_MODE, "BC");
-			dcipher = Cipher.getInstance(ENCRYPT_MODE, "BC");
+			ecipher = Cipher.getInstance(TRANSFORMATION, "BC");
+			dcipher = Cipher.getInstance(TRANSFORMATION, "BC");
 			
 			byte[] randomSeedfromServer = ServerSocket.getRandomSeedFromServer();
 			PBEKeySpec keyspec = new PBEKeySpec(

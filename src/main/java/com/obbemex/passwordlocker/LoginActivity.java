@@ -89,7 +89,6 @@ public class LoginActivity extends MyTrackerActivity
 
 	private void showLoginDialog(Bundle savedInstanceState ){
 		FragmentManager fm = getSupportFragmentManager();
-		fm.findFragmentByTag(LOGIN);
 		if(savedInstanceState == null){
 			PasswordDialog dialog = PasswordDialog.newInstance(PasswordDialog.MODE.VERIFY_MODE, MIN, MAX );
 			fm.beginTransaction().add(R.id.container, dialog, LOGIN).commit();

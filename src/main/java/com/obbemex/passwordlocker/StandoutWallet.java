@@ -210,10 +210,10 @@ public class StandoutWallet extends StandOutWindow {
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.standout_window, frame, true);
 
-        TextView date  			= (TextView) view.findViewById(R.id.name_on_card_stand);
-        TextView exp_date 		= (TextView) view.findViewById(R.id.card_number_stand);
-        TextView time 		    = (TextView) view.findViewById(R.id.exp_date_stand);
-        TextView amount 		= (TextView) view.findViewById(R.id.ccv_stand);
+        TextView nameOnCardText = (TextView) view.findViewById(R.id.name_on_card_stand);
+        TextView cardNumberText = (TextView) view.findViewById(R.id.card_number_stand);
+        TextView expiryText = (TextView) view.findViewById(R.id.exp_date_stand);
+        TextView ccvText = (TextView) view.findViewById(R.id.ccv_stand);
         ImageView iconImg = (ImageView) view.findViewById(R.id.iv_credit_card_type_stand);
 
          int id_row = 0;
@@ -223,8 +223,7 @@ public class StandoutWallet extends StandOutWindow {
 
          expiryDateTitle = getResources().getString(R.string.expiry_stand);
          ccvTitle = getResources().getString(R.string.ccv);
-         CreditCard mCreditCard = new CreditCard();
-         mCreditCard = DbAdapter.getSingleInstance().fetchCreditCardSpecificRowData(id_row);
+         CreditCard mCreditCard = DbAdapter.getSingleInstance().fetchCreditCardSpecificRowData(id_row);
          creditNameOnCard = mCreditCard.getUser();
          creditNumber = mCreditCard.getNumber();
          // The expiry is stored in its dashed form, so the copied value matches the shown one.
@@ -236,12 +235,11 @@ public class StandoutWallet extends StandOutWindow {
 
         creditImageSettings(iconImg, creditType);
 
-        // The view ids, not the local names, decide what each text view shows: name, number,
-        // expiry with title, and ccv with title.
-        date.setText(creditNameOnCard);
-        exp_date.setText(creditNumber);
-        time.setText(expiryDateTitle + " " + expiryDate);
-        amount.setText(ccvTitle + " " + ccv);
+        // Name, number, expiry with title, and ccv with title.
+        nameOnCardText.setText(creditNameOnCard);
+        cardNumberText.setText(creditNumber);
+        expiryText.setText(expiryDateTitle + " " + expiryDate);
+        ccvText.setText(ccvTitle + " " + ccv);
     }
 
     /**
@@ -282,7 +280,7 @@ public class StandoutWallet extends StandOutWindow {
         if (is7)
             _w = 360;
         else
-            _w = isPortrait ? (int) (screenW / 2) : (int) (screenW / 3.5);
+            _w = isPortrait ? screenW / 2 : (int) (screenW / 3.5);
         int _h = _w * 3 / 4;
         // Integer.MAX_VALUE sets the x position to the right edge, and y is 100 px from the top.
         return new StandOutLayoutParams(id, _w, _h, Integer.MAX_VALUE, 100);
@@ -347,8 +345,7 @@ public class StandoutWallet extends StandOutWindow {
         String resultMsg = settings.getString("key_credit_name", "");
 
         SharedPreferences.Editor editor = settings.edit();
-        String mKey_name = "key_credit_name";
-        editor.putString(mKey_name, "" );
+        editor.putString("key_credit_name", "" );
         // commit() writes synchronously, so the key is already empty when this method returns.
         editor.commit();
         return  getBaseContext().getResources().getString(R.string.tap_to_close)+" " + resultMsg;

@@ -119,9 +119,7 @@ public class DownloadFaviconUtil {
 
             urlConnection.connect();
 
-            final int HTTP_OK = 200;
-
-            if (urlConnection.getResponseCode() == HTTP_OK) {
+            if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
 
                 InputStream inputStream = new BufferedInputStream(urlConnection.getInputStream());
 

@@ -260,11 +260,11 @@ public class MainActivityTab extends AutoLogoutActivity
         if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.GET_ACCOUNTS)) {
             ActivityCompat.requestPermissions(this,
                     new String[]{Manifest.permission.GET_ACCOUNTS},
-                    1);
+                    PermissionHelper.REQ_GET_ACC);
         } else {
             // Permission has not been granted yet. Request it directly.
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.GET_ACCOUNTS},
-                    1);
+                    PermissionHelper.REQ_GET_ACC);
         }
     }
 
@@ -288,12 +288,12 @@ public class MainActivityTab extends AutoLogoutActivity
                 Manifest.permission.PROCESS_OUTGOING_CALLS)) {
             ActivityCompat.requestPermissions(MainActivityTab.this,
                     new String[]{Manifest.permission.PROCESS_OUTGOING_CALLS},
-                    3);
+                    PermissionHelper.REQ_PHONE_CALL);
         } else {
             // Permission has not been granted yet. Request it directly.
             ActivityCompat.requestPermissions(MainActivityTab.this,
                     new String[]{Manifest.permission.PROCESS_OUTGOING_CALLS},
-                    3);
+                    PermissionHelper.REQ_PHONE_CALL);
         }
     }
 
@@ -513,13 +513,13 @@ public class MainActivityTab extends AutoLogoutActivity
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions,
                                            int[] grantResults) {
-        if (requestCode == 1) {
+        if (requestCode == PermissionHelper.REQ_GET_ACC) {
             ((MyApplication) getApplication()).mLastPause = System.currentTimeMillis();
             if (PermissionHelper.verifyPermissions(grantResults)) {
                 // permission granted, direct to next operation
                 showCloudDialog();
             }
-        } else if (requestCode == 4) {
+        } else if (requestCode == PermissionHelper.REQ_SYSTEM_ALERT_WINDOWS) {
             ((MyApplication) getApplication()).mLastPause = System.currentTimeMillis();
             PermissionHelper.verifyPermissions(grantResults);
         } else {
@@ -532,7 +532,7 @@ public class MainActivityTab extends AutoLogoutActivity
         if (!Settings.canDrawOverlays(this)) {
             Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                     Uri.parse("package:" + getPackageName()));
-            startActivityForResult(intent, 4);
+            startActivityForResult(intent, PermissionHelper.REQ_SYSTEM_ALERT_WINDOWS);
         }
     }
 
@@ -541,18 +541,18 @@ public class MainActivityTab extends AutoLogoutActivity
                 Manifest.permission.SYSTEM_ALERT_WINDOW)) {
             ActivityCompat.requestPermissions(this,
                     new String[]{Manifest.permission.SYSTEM_ALERT_WINDOW},
-                    4);
+                    PermissionHelper.REQ_SYSTEM_ALERT_WINDOWS);
         } else {
             // Permission has not been granted yet. Request it directly.
             ActivityCompat.requestPermissions(this,
                     new String[]{Manifest.permission.SYSTEM_ALERT_WINDOW},
-                    4);
+                    PermissionHelper.REQ_SYSTEM_ALERT_WINDOWS);
         }
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 4) {
+        if (requestCode == PermissionHelper.REQ_SYSTEM_ALERT_WINDOWS) {
             ((MyApplication) getApplication()).mLastPause = System.currentTimeMillis();
         } else {
             super.onActivityResult(requestCode, resultCode, data);

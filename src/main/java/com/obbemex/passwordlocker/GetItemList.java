@@ -10,7 +10,6 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.obbemex.passwordlocker.analytics.MyTrackerActivity;
 import com.obbemex.passwordlocker.database.DbAdapter;
-import com.obbemex.passwordlocker.model.DBObject;
 import com.obbemex.passwordlocker.model.Model;
 import com.obbemex.passwordlocker.pininput.MyApplication;
 
@@ -311,8 +310,8 @@ public class GetItemList extends MyTrackerActivity implements
         labels = new String[x];
         rowId = new int[x];
         for (int i = 0; i < x; i++) {
-            labels[i] = ((DBObject) org.getItems().get(i)).getName();
-            rowId[i] = ((DBObject) org.getItems().get(i)).getId();
+            labels[i] = org.getItems().get(i).getName();
+            rowId[i] = org.getItems().get(i).getId();
         }
 
         new AlertDialog.Builder(this)

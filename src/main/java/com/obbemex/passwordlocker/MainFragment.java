@@ -647,7 +647,7 @@ public abstract class MainFragment extends Fragment implements
 	 * @param myChildPosition
 	 */
 	protected void onChildItemDelete(int myGroupPosition, int myChildPosition) {
-		DBObject myItem = (DBObject) group.get(myGroupPosition).getItems()
+		DBObject myItem = group.get(myGroupPosition).getItems()
 				.get(myChildPosition);
 		// The row is removed from the lists only after the database delete succeeds, so a failed
 		// delete leaves the list unchanged.
@@ -673,51 +673,51 @@ public abstract class MainFragment extends Fragment implements
 		// Routing compares the fixed type keys, not the localized group names, ignoring case. An
 		// unknown type does nothing.
 		if (strGroupType.equalsIgnoreCase("Web Logins")) {
-			startMyActivity(((DBObject) group.get(groupPosition).getItems()
-				.get(childPosition)), "key_row_id", WebLoginActivity.class);
+			startMyActivity(group.get(groupPosition).getItems()
+				.get(childPosition), "key_row_id", WebLoginActivity.class);
 			getActivity().overridePendingTransition(R.anim.activity_in,
 						R.anim.activity_out);
 		} else if (strGroupType.equalsIgnoreCase("Credit Cards")) {
 			
-			startMyActivity(((DBObject) group.get(groupPosition).getItems()
-					.get(childPosition)), "key_row_id", CreditCardActivity.class);
+			startMyActivity(group.get(groupPosition).getItems()
+					.get(childPosition), "key_row_id", CreditCardActivity.class);
 			getActivity().overridePendingTransition(R.anim.activity_in,
 					R.anim.activity_out);
 		} else if (strGroupType.equalsIgnoreCase("Email Accounts")) {
 		
-			startMyActivity((DBObject)this.group.get(groupPosition).getItems()
+			startMyActivity(this.group.get(groupPosition).getItems()
 							.get(childPosition), "key_row_id", EmailAccountActivity.class);
 			getActivity().overridePendingTransition(R.anim.activity_in,
 					R.anim.activity_out);
 		} else if (strGroupType.equalsIgnoreCase("Bank Accounts")) {
 			
-			startMyActivity((DBObject) group.get(groupPosition).getItems()
+			startMyActivity(group.get(groupPosition).getItems()
 				.get(childPosition), "key_row_id", BankAccountActivity.class);
 			getActivity().overridePendingTransition(R.anim.activity_in,
 					R.anim.activity_out);
 		} else if (strGroupType.equalsIgnoreCase("Passports")) {
 			
-			startMyActivity((DBObject)this.group.get(groupPosition).getItems()
+			startMyActivity(this.group.get(groupPosition).getItems()
 					.get(childPosition), "key_row_id", PassportActivity.class);
 			getActivity().overridePendingTransition(R.anim.activity_in,
 						R.anim.activity_out);
 		} else if (strGroupType.equalsIgnoreCase("ID Documents")) {
 		
-		startMyActivity((DBObject) this.group.get(groupPosition).getItems().get(childPosition),
+		startMyActivity(this.group.get(groupPosition).getItems().get(childPosition),
 						"key_row_id", IDDocumentActivity.class);
 			getActivity().overridePendingTransition(R.anim.activity_in,
                     R.anim.activity_out);
 		} else if (strGroupType.equalsIgnoreCase("Memberships")) {
 			
-			startMyActivity( (DBObject) group.get(groupPosition).getItems().get(childPosition),
+			startMyActivity(group.get(groupPosition).getItems().get(childPosition),
 				"key_row_id", MembershipActivity.class);
 			getActivity().overridePendingTransition(R.anim.activity_in, R.anim.activity_out);
 		} else if (strGroupType.equalsIgnoreCase("Gift Cards / Vouchers")) {
-			startMyActivity((DBObject) group.get(groupPosition).getItems().get(childPosition),
+			startMyActivity(group.get(groupPosition).getItems().get(childPosition),
 				"key_row_id", GiftCardActivity.class);
 			getActivity().overridePendingTransition(R.anim.activity_in, R.anim.activity_out);
 		} else if (strGroupType.equalsIgnoreCase("Others")) {
-			startMyActivity((DBObject) group.get(groupPosition).getItems()
+			startMyActivity(group.get(groupPosition).getItems()
 					.get(childPosition), "key_row_id", OthersActivity.class);
 			getActivity().overridePendingTransition(R.anim.activity_in,
 					R.anim.activity_out);
@@ -809,7 +809,7 @@ public abstract class MainFragment extends Fragment implements
 	 * @param myChildPosition
 	 */
 	protected void onChildItemShare(int myGroupPosition, int myChildPosition) {
-		DBObject myItem = (DBObject) this.group.get(myGroupPosition).getItems().get(myChildPosition);
+		DBObject myItem = this.group.get(myGroupPosition).getItems().get(myChildPosition);
 		String Subject = myItem.getName();
 		String Message = myItem.getFormattedData(getActivity());
 		ShareHelper.shareToGmail(getActivity(), Subject, Message);
@@ -1266,11 +1266,11 @@ public abstract class MainFragment extends Fragment implements
 						}
 					});
 
-			String name = ((DBObject) categories.get(groupPosition).getItems().get(childPosition)).getLine1();
-			String login = ((DBObject) categories.get(groupPosition).getItems().get(childPosition)).getLine2(getActivity());
-			String loginPass = ((DBObject) categories.get(groupPosition).getItems().get(childPosition)).getLine3(getActivity());
-			Boolean isShow = ((DBObject) categories.get(groupPosition).getItems()
-					.get(childPosition)).isShowPassword();
+			String name = categories.get(groupPosition).getItems().get(childPosition).getLine1();
+			String login = categories.get(groupPosition).getItems().get(childPosition).getLine2(getActivity());
+			String loginPass = categories.get(groupPosition).getItems().get(childPosition).getLine3(getActivity());
+			Boolean isShow = categories.get(groupPosition).getItems()
+					.get(childPosition).isShowPassword();
 			String groupType = categories.get(groupPosition).type;
 			String str_na = getResources().getString(R.string.na);
 

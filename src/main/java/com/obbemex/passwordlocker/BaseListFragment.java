@@ -896,7 +896,7 @@ public class BaseListFragment extends Fragment implements AdapterView.OnItemClic
 					String pass2 = ccv;
 					// Only digits are masked, so the labels stay readable. For example, "123" and
 					// "4567" become "***" and "****".
-					pass2 = pass2.replaceAll("[0-9]", "*").toString();	
+					pass2 = pass2.replaceAll("[0-9]", "*");	
 											
 					if (ColorExpiryDateValidator.isColorExpiryDate2(creditCard.getExpDate(),
 							expiryReminderLookAhead) && isColorText) {

@@ -1173,7 +1173,7 @@ public abstract class MainFragment extends Fragment implements
 							}
 							if (groupType.equalsIgnoreCase("Web Logins")
 									|| groupType.equalsIgnoreCase("Email Accounts")) {
-								if (Boolean.valueOf(groupType.equalsIgnoreCase("Web Logins"))) {
+								if (groupType.equalsIgnoreCase("Web Logins")) {
 									Website website = (Website) categories.get(groupPosition).getItems().get(childPosition);
 									String webUrl = website.getUrl();
 									String webPass = website.getPass();
@@ -1276,7 +1276,7 @@ public abstract class MainFragment extends Fragment implements
 
 			if (groupType.equalsIgnoreCase("Web Logins")
 					|| groupType.equalsIgnoreCase("Email Accounts")) {
-				if (Boolean.valueOf(groupType.equalsIgnoreCase("Web Logins"))) {
+				if (groupType.equalsIgnoreCase("Web Logins")) {
 					Website website = (Website) categories.get(groupPosition).getItems().get(childPosition);
 					// A blank url, or one of up to three characters, shows the generic icon.
 					if (website.getUrl() == null || website.getUrl().length() < 4) {
@@ -1345,8 +1345,7 @@ public abstract class MainFragment extends Fragment implements
 						holder.imgEyes.setImageResource(R.drawable.eye_shut);
 						// Only digits are masked, so the CCV and PIN labels stay readable: "123"
 						// and "4567" become "***" and "****". The expiry date is never masked.
-						String viewPass = myCCVPin.replaceAll("[0-9]", "*")
-								.toString();
+						String viewPass = myCCVPin.replaceAll("[0-9]", "*");
 						if (ColorExpiryDateValidator.isColorExpiryDate2(expDate, expiryReminderLookAhead) && isColorText) {
 							String colorpiece = "<font color='%1$s'>%2$s</font>";
 							String myPass = String.format(colorpiece,"red",myColouredExpDate) + " " + viewPass;
@@ -1377,7 +1376,7 @@ public abstract class MainFragment extends Fragment implements
 							// Bank numbers are masked digit by digit, leaving letters and
 							// separators visible.
 							String extractedPass = viewPass.replaceAll(
-									"[0-9]", "*").toString();
+									"[0-9]", "*");
 							holder.loginPass.setText(extractedPass);
 						}
 						holder.tileName.setText(name);

@@ -850,8 +850,6 @@ public class BaseListFragment extends Fragment implements AdapterView.OnItemClic
 					}else if(isShown) {
 						Email email=(Email)categories.get(position);						
 						holder.imgEyes.setImageResource(R.drawable.eye_shut);
-						pass = "";
-						pass = pass.replaceAll("null", holderTypeName);
 						pass = getResources().getString(R.string.login_pass)+PassUtil.hidePass(email.getPass());
 						holder.loginPass.setText(pass);
 					}
@@ -1000,8 +998,7 @@ public class BaseListFragment extends Fragment implements AdapterView.OnItemClic
  				// An expiry of two characters or fewer counts as absent, and "not available" is
  				// appended instead of a date.
  				if (expiryDate == null || expiryDate.length() <= 2) {
-    				String str = "";
-    				str = pass+holderTypeName; 
+    				String str = pass+holderTypeName; 
  					holder.loginPass.setText(str);
      			}else {
  					Calendar calendar = MyDateFormat.convertYYYYMMDDToCalendar(expiryDate);

@@ -2006,8 +2006,7 @@ public abstract class MainFragment extends Fragment implements
 		} else {
 			// The flag is cleared before anything else, so only the first load after a new record
 			// jumps to it. Later loads restore the saved scroll position instead.
-			IsNewRecordAdded localIsNewRecordAdded2 = IsNewRecordAdded.newInstance(getActivity());
-			localIsNewRecordAdded2.setIsNewRecord(false);
+			IsNewRecordAdded.newInstance(getActivity()).setIsNewRecord(false);
 
 			String strCurNewRecordGroupName = IsNewRecordAdded.newInstance(getActivity()).getGroupName();
 			int newItemGroupPos = getNewItemGroupPos(strCurNewRecordGroupName);

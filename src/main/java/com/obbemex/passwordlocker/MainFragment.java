@@ -210,7 +210,7 @@ public abstract class MainFragment extends Fragment implements
 					this.searchView.requestFocusFromTouch();
 				}
 			}
-		} catch (Exception localException) {
+		} catch (Exception e) {
 		}
 	}
 
@@ -285,9 +285,9 @@ public abstract class MainFragment extends Fragment implements
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View localView = inflater.inflate(R.layout.activity_fragment_main,
+		View rootView = inflater.inflate(R.layout.activity_fragment_main,
 				container, false);
-		expListView = (ExpandableListView) localView.findViewById(R.id.list);
+		expListView = (ExpandableListView) rootView.findViewById(R.id.list);
 		View footerView = LayoutInflater.from(getContext()).inflate(R.layout.exp_footer_view, expListView, false);
 		// The footer is not selectable and has no divider. It only adds space under the last row.
 		expListView.addFooterView(footerView,null,false);
@@ -295,7 +295,7 @@ public abstract class MainFragment extends Fragment implements
 		// A null etSearch makes the SearchView the search source. Checks throughout choose between
 		// etSearch and searchValue on this.
 		this.etSearch = null;
-		return localView;
+		return rootView;
 	}
 
 	@Override
@@ -2052,14 +2052,14 @@ public abstract class MainFragment extends Fragment implements
 	 */
 	private int getNewItemGroupPos(String strCurNewRecordGroupName) {
 		int groupSize = this.group.size();
-		int playerPosition = 0;
+		int groupPosition = 0;
 		for (int i = 0; i < groupSize; i++) {
 			if (strCurNewRecordGroupName.equalsIgnoreCase(this.group.get(i).type)) {
-				playerPosition = i;
+				groupPosition = i;
 				break;
 			}
 		}
-		return playerPosition;
+		return groupPosition;
 	}
 
 	private void getInstancesData() {

@@ -850,8 +850,6 @@ public class BaseListFragment extends Fragment implements AdapterView.OnItemClic
 					}else if(isShown) {
 						Email email=(Email)categories.get(position);						
 						holder.imgEyes.setImageResource(R.drawable.eye_shut);
-						pass = "";
-						pass = pass.replaceAll("null", holderTypeName);
 						pass = getResources().getString(R.string.login_pass)+PassUtil.hidePass(email.getPass());
 						holder.loginPass.setText(pass);
 					}
@@ -896,7 +894,7 @@ public class BaseListFragment extends Fragment implements AdapterView.OnItemClic
 					String pass2 = ccv;
 					// Only digits are masked, so the labels stay readable. For example, "123" and
 					// "4567" become "***" and "****".
-					pass2 = pass2.replaceAll("[0-9]", "*").toString();	
+					pass2 = pass2.replaceAll("[0-9]", "*");	
 											
 					if (ColorExpiryDateValidator.isColorExpiryDate2(creditCard.getExpDate(),
 							expiryReminderLookAhead) && isColorText) {
@@ -1000,8 +998,7 @@ public class BaseListFragment extends Fragment implements AdapterView.OnItemClic
  				// An expiry of two characters or fewer counts as absent, and "not available" is
  				// appended instead of a date.
  				if (expiryDate == null || expiryDate.length() <= 2) {
-    				String str = "";
-    				str = pass+holderTypeName; 
+    				String str = pass+holderTypeName; 
  					holder.loginPass.setText(str);
      			}else {
  					Calendar calendar = MyDateFormat.convertYYYYMMDDToCalendar(expiryDate);

@@ -210,7 +210,7 @@ public abstract class MainFragment extends Fragment implements
 					this.searchView.requestFocusFromTouch();
 				}
 			}
-		} catch (Exception localException) {
+		} catch (Exception e) {
 		}
 	}
 
@@ -285,9 +285,9 @@ public abstract class MainFragment extends Fragment implements
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View localView = inflater.inflate(R.layout.activity_fragment_main,
+		View rootView = inflater.inflate(R.layout.activity_fragment_main,
 				container, false);
-		expListView = (ExpandableListView) localView.findViewById(R.id.list);
+		expListView = (ExpandableListView) rootView.findViewById(R.id.list);
 		View footerView = LayoutInflater.from(getContext()).inflate(R.layout.exp_footer_view, expListView, false);
 		// The footer is not selectable and has no divider. It only adds space under the last row.
 		expListView.addFooterView(footerView,null,false);
@@ -295,7 +295,7 @@ public abstract class MainFragment extends Fragment implements
 		// A null etSearch makes the SearchView the search source. Checks throughout choose between
 		// etSearch and searchValue on this.
 		this.etSearch = null;
-		return localView;
+		return rootView;
 	}
 
 	@Override
@@ -647,7 +647,7 @@ public abstract class MainFragment extends Fragment implements
 	 * @param myChildPosition
 	 */
 	protected void onChildItemDelete(int myGroupPosition, int myChildPosition) {
-		DBObject myItem = (DBObject) group.get(myGroupPosition).getItems()
+		DBObject myItem = group.get(myGroupPosition).getItems()
 				.get(myChildPosition);
 		// The row is removed from the lists only after the database delete succeeds, so a failed
 		// delete leaves the list unchanged.
@@ -673,51 +673,51 @@ public abstract class MainFragment extends Fragment implements
 		// Routing compares the fixed type keys, not the localized group names, ignoring case. An
 		// unknown type does nothing.
 		if (strGroupType.equalsIgnoreCase("Web Logins")) {
-			startMyActivity(((DBObject) group.get(groupPosition).getItems()
-				.get(childPosition)), "key_row_id", WebLoginActivity.class);
+			startMyActivity(group.get(groupPosition).getItems()
+				.get(childPosition), "key_row_id", WebLoginActivity.class);
 			getActivity().overridePendingTransition(R.anim.activity_in,
 						R.anim.activity_out);
 		} else if (strGroupType.equalsIgnoreCase("Credit Cards")) {
 			
-			startMyActivity(((DBObject) group.get(groupPosition).getItems()
-					.get(childPosition)), "key_row_id", CreditCardActivity.class);
+			startMyActivity(group.get(groupPosition).getItems()
+					.get(childPosition), "key_row_id", CreditCardActivity.class);
 			getActivity().overridePendingTransition(R.anim.activity_in,
 					R.anim.activity_out);
 		} else if (strGroupType.equalsIgnoreCase("Email Accounts")) {
 		
-			startMyActivity((DBObject)this.group.get(groupPosition).getItems()
+			startMyActivity(this.group.get(groupPosition).getItems()
 							.get(childPosition), "key_row_id", EmailAccountActivity.class);
 			getActivity().overridePendingTransition(R.anim.activity_in,
 					R.anim.activity_out);
 		} else if (strGroupType.equalsIgnoreCase("Bank Accounts")) {
 			
-			startMyActivity((DBObject) group.get(groupPosition).getItems()
+			startMyActivity(group.get(groupPosition).getItems()
 				.get(childPosition), "key_row_id", BankAccountActivity.class);
 			getActivity().overridePendingTransition(R.anim.activity_in,
 					R.anim.activity_out);
 		} else if (strGroupType.equalsIgnoreCase("Passports")) {
 			
-			startMyActivity((DBObject)this.group.get(groupPosition).getItems()
+			startMyActivity(this.group.get(groupPosition).getItems()
 					.get(childPosition), "key_row_id", PassportActivity.class);
 			getActivity().overridePendingTransition(R.anim.activity_in,
 						R.anim.activity_out);
 		} else if (strGroupType.equalsIgnoreCase("ID Documents")) {
 		
-		startMyActivity((DBObject) this.group.get(groupPosition).getItems().get(childPosition),
+		startMyActivity(this.group.get(groupPosition).getItems().get(childPosition),
 						"key_row_id", IDDocumentActivity.class);
 			getActivity().overridePendingTransition(R.anim.activity_in,
                     R.anim.activity_out);
 		} else if (strGroupType.equalsIgnoreCase("Memberships")) {
 			
-			startMyActivity( (DBObject) group.get(groupPosition).getItems().get(childPosition),
+			startMyActivity(group.get(groupPosition).getItems().get(childPosition),
 				"key_row_id", MembershipActivity.class);
 			getActivity().overridePendingTransition(R.anim.activity_in, R.anim.activity_out);
 		} else if (strGroupType.equalsIgnoreCase("Gift Cards / Vouchers")) {
-			startMyActivity((DBObject) group.get(groupPosition).getItems().get(childPosition),
+			startMyActivity(group.get(groupPosition).getItems().get(childPosition),
 				"key_row_id", GiftCardActivity.class);
 			getActivity().overridePendingTransition(R.anim.activity_in, R.anim.activity_out);
 		} else if (strGroupType.equalsIgnoreCase("Others")) {
-			startMyActivity((DBObject) group.get(groupPosition).getItems()
+			startMyActivity(group.get(groupPosition).getItems()
 					.get(childPosition), "key_row_id", OthersActivity.class);
 			getActivity().overridePendingTransition(R.anim.activity_in,
 					R.anim.activity_out);
@@ -809,7 +809,7 @@ public abstract class MainFragment extends Fragment implements
 	 * @param myChildPosition
 	 */
 	protected void onChildItemShare(int myGroupPosition, int myChildPosition) {
-		DBObject myItem = (DBObject) this.group.get(myGroupPosition).getItems().get(myChildPosition);
+		DBObject myItem = this.group.get(myGroupPosition).getItems().get(myChildPosition);
 		String Subject = myItem.getName();
 		String Message = myItem.getFormattedData(getActivity());
 		ShareHelper.shareToGmail(getActivity(), Subject, Message);
@@ -1173,7 +1173,7 @@ public abstract class MainFragment extends Fragment implements
 							}
 							if (groupType.equalsIgnoreCase("Web Logins")
 									|| groupType.equalsIgnoreCase("Email Accounts")) {
-								if (Boolean.valueOf(groupType.equalsIgnoreCase("Web Logins"))) {
+								if (groupType.equalsIgnoreCase("Web Logins")) {
 									Website website = (Website) categories.get(groupPosition).getItems().get(childPosition);
 									String webUrl = website.getUrl();
 									String webPass = website.getPass();
@@ -1266,17 +1266,17 @@ public abstract class MainFragment extends Fragment implements
 						}
 					});
 
-			String name = ((DBObject) categories.get(groupPosition).getItems().get(childPosition)).getLine1();
-			String login = ((DBObject) categories.get(groupPosition).getItems().get(childPosition)).getLine2(getActivity());
-			String loginPass = ((DBObject) categories.get(groupPosition).getItems().get(childPosition)).getLine3(getActivity());
-			Boolean isShow = ((DBObject) categories.get(groupPosition).getItems()
-					.get(childPosition)).isShowPassword();
+			String name = categories.get(groupPosition).getItems().get(childPosition).getLine1();
+			String login = categories.get(groupPosition).getItems().get(childPosition).getLine2(getActivity());
+			String loginPass = categories.get(groupPosition).getItems().get(childPosition).getLine3(getActivity());
+			Boolean isShow = categories.get(groupPosition).getItems()
+					.get(childPosition).isShowPassword();
 			String groupType = categories.get(groupPosition).type;
 			String str_na = getResources().getString(R.string.na);
 
 			if (groupType.equalsIgnoreCase("Web Logins")
 					|| groupType.equalsIgnoreCase("Email Accounts")) {
-				if (Boolean.valueOf(groupType.equalsIgnoreCase("Web Logins"))) {
+				if (groupType.equalsIgnoreCase("Web Logins")) {
 					Website website = (Website) categories.get(groupPosition).getItems().get(childPosition);
 					// A blank url, or one of up to three characters, shows the generic icon.
 					if (website.getUrl() == null || website.getUrl().length() < 4) {
@@ -1345,8 +1345,7 @@ public abstract class MainFragment extends Fragment implements
 						holder.imgEyes.setImageResource(R.drawable.eye_shut);
 						// Only digits are masked, so the CCV and PIN labels stay readable: "123"
 						// and "4567" become "***" and "****". The expiry date is never masked.
-						String viewPass = myCCVPin.replaceAll("[0-9]", "*")
-								.toString();
+						String viewPass = myCCVPin.replaceAll("[0-9]", "*");
 						if (ColorExpiryDateValidator.isColorExpiryDate2(expDate, expiryReminderLookAhead) && isColorText) {
 							String colorpiece = "<font color='%1$s'>%2$s</font>";
 							String myPass = String.format(colorpiece,"red",myColouredExpDate) + " " + viewPass;
@@ -1377,7 +1376,7 @@ public abstract class MainFragment extends Fragment implements
 							// Bank numbers are masked digit by digit, leaving letters and
 							// separators visible.
 							String extractedPass = viewPass.replaceAll(
-									"[0-9]", "*").toString();
+									"[0-9]", "*");
 							holder.loginPass.setText(extractedPass);
 						}
 						holder.tileName.setText(name);
@@ -2007,8 +2006,7 @@ public abstract class MainFragment extends Fragment implements
 		} else {
 			// The flag is cleared before anything else, so only the first load after a new record
 			// jumps to it. Later loads restore the saved scroll position instead.
-			IsNewRecordAdded localIsNewRecordAdded2 = IsNewRecordAdded.newInstance(getActivity());
-			localIsNewRecordAdded2.setIsNewRecord(false);
+			IsNewRecordAdded.newInstance(getActivity()).setIsNewRecord(false);
 
 			String strCurNewRecordGroupName = IsNewRecordAdded.newInstance(getActivity()).getGroupName();
 			int newItemGroupPos = getNewItemGroupPos(strCurNewRecordGroupName);
@@ -2054,14 +2052,14 @@ public abstract class MainFragment extends Fragment implements
 	 */
 	private int getNewItemGroupPos(String strCurNewRecordGroupName) {
 		int groupSize = this.group.size();
-		int playerPosition = 0;
+		int groupPosition = 0;
 		for (int i = 0; i < groupSize; i++) {
 			if (strCurNewRecordGroupName.equalsIgnoreCase(this.group.get(i).type)) {
-				playerPosition = i;
+				groupPosition = i;
 				break;
 			}
 		}
-		return playerPosition;
+		return groupPosition;
 	}
 
 	private void getInstancesData() {

@@ -11,7 +11,7 @@ import android.os.IBinder;
 
 /**
  * The account authenticator for SyncConstants.ACCOUNT_TYPE, which Android needs before the app may
- * add the sync account (Utils.addAccountExplicility) and sync it. The account has no password or
+ * add the sync account (Utils.addAccountExplicitly) and sync it. The account has no password or
  * token of its own, so every request answers nothing.
  */
 public class AuthenticatorService extends Service {

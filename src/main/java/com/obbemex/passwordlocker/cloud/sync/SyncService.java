@@ -54,7 +54,7 @@ public class SyncService extends Service {
 	 * running, and shows a toast when offline.
 	 */
 	public static void sync(Context mContext){
-        Utils.addAccountExplicility(mContext, SyncConstants.ACCOUNT_NAME, SyncConstants.ACCOUNT_TYPE, SyncConstants.CONTENT_AUTHORITY);
+        Utils.addAccountExplicitly(mContext, SyncConstants.ACCOUNT_NAME, SyncConstants.ACCOUNT_TYPE, SyncConstants.CONTENT_AUTHORITY);
         if(Utils.Network.isNetworkAvailable(mContext)){
             if(!Utils.Sync.isSyncActive(mContext, SyncConstants.ACCOUNT_TYPE, SyncConstants.CONTENT_AUTHORITY)) {
                 requestSync(); //start a new sync

@@ -18,7 +18,7 @@ import androidx.appcompat.app.AlertDialog;
 
 public class Utils {
 
-	public static void addAccountExplicility(Context context, 
+	public static void addAccountExplicitly(Context context, 
 			String accountName, String accountType, String authority) {
 		Account account = new Account(accountName, accountType);
 		AccountManager am = AccountManager.get(context);

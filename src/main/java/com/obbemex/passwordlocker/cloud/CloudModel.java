@@ -154,7 +154,7 @@ public class CloudModel {
 			// entry keeps the empty string.
 			if (cloudtype == CLOUDS[i] && cloudtype != NONE) {
 				// state 1 means authenticated
-				if (getCloud().getState() == 1)
+				if (getCloud().getState() == AbstractCloud.STATE_AUTHENTICATED)
 					item.setStatus(mContext.getString(R.string.cloud_authenticated));
 				else
 					item.setStatus(mContext.getString(R.string.cloud_not_authenticated));

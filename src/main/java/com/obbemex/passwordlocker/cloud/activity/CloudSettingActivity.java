@@ -178,7 +178,7 @@ public class CloudSettingActivity extends AutoLogoutSherlockFragmentActivity {
 
 	private boolean isAuthenticated() {
 		// Only state 1 counts as authenticated.
-		return clouds.getCloud().getState() == 1;
+		return clouds.getCloud().getState() == AbstractCloud.STATE_AUTHENTICATED;
 
 	}
 
@@ -511,13 +511,13 @@ public class CloudSettingActivity extends AutoLogoutSherlockFragmentActivity {
 	 */
 	public int getTypeFromPosition(int position) {
 		// Position 0 maps to type 1 and position 1 maps to type 2. Any other position yields 0.
-		int type = 0;
+		int type = CloudModel.NONE;
 		switch (position) {
 		case 0:
-			type = 1;
+			type = CloudModel.DROPBOX;
 			break;
 		case 1:
-			type = 2;
+			type = CloudModel.GOOGLE_DRIVE;
 			break;
 		}
 
@@ -536,10 +536,10 @@ public class CloudSettingActivity extends AutoLogoutSherlockFragmentActivity {
 		// 2, the third row.
 		int position = 2;
 		switch (type) {
-		case 1:
+		case CloudModel.DROPBOX:
 			position = 0;
 			break;
-		case 2:
+		case CloudModel.GOOGLE_DRIVE:
 			position = 1;
 			break;
 		}

@@ -128,7 +128,7 @@ public class DropBoxCloud extends AbstractCloud
 			// is stored.
 			prefs.edit().putString(PREFS_KEY_DROP_BOX_ACCESS_TOKEN, accessToken).commit();
 			prefs.edit().putString(PREFS_KEY_DROP_BOX_USER_ID, userId).commit();
-			setState(1);
+			setState(STATE_AUTHENTICATED);
 		}
 	}
 }

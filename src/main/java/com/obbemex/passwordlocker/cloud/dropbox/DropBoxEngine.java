@@ -11,6 +11,7 @@ import com.dropbox.core.v2.files.DbxUserFilesRequests;
 import com.dropbox.core.v2.files.FileMetadata;
 import com.dropbox.core.v2.files.Metadata;
 import com.dropbox.core.v2.files.WriteMode;
+import com.obbemex.passwordlocker.cloud.CloudConfig;
 import com.obbemex.passwordlocker.cloud.SyncException;
 import com.obbemex.passwordlocker.cloud.iabstract.AbstractCloudEngine;
 
@@ -47,7 +48,7 @@ public class DropBoxEngine extends AbstractCloudEngine
 	{
 		// Opens the Dropbox OAuth2 flow. The resulting token is stored later by
 		// DropBoxCloud.onAuthenticationAccountCallback.
-		Auth.startOAuth2Authentication(mContext, "YOUR_DROPBOX_APP_KEY");
+		Auth.startOAuth2Authentication(mContext, CloudConfig.DB_APP_KEY);
 
 	}
 

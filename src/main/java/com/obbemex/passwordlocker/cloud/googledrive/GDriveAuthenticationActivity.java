@@ -47,7 +47,7 @@ public class GDriveAuthenticationActivity extends AppCompatActivity {
 	public void chooseAccount() {
 		// 100 tags the account picker result, and 200 tags the consent screen started from
 		// getAccessToken.
-		int requestCode = 100;
+		int requestCode = GDriveEngine.CHOOSE_ACCOUNT;
 
 		try {
 			// Limits the picker to Google accounts.
@@ -65,7 +65,7 @@ public class GDriveAuthenticationActivity extends AppCompatActivity {
 
 		switch (requestCode) {
 		// Cancelling finishes the activity without storing anything.
-		case 100:
+		case GDriveEngine.CHOOSE_ACCOUNT:
 			if (resultCode == Activity.RESULT_OK) {
 				String accountName = data.getStringExtra(AccountManager.KEY_ACCOUNT_NAME);
 				engine.storeKey(accountName);
@@ -80,7 +80,7 @@ public class GDriveAuthenticationActivity extends AppCompatActivity {
 			}
 			break;
 			
-		case 200:
+		case GDriveEngine.REQUEST_TOKEN:
 			// The consent screen has returned, so the token is requested again for the chosen
 			// account.
 			isAuthActivityRun = false;
@@ -153,7 +153,7 @@ public class GDriveAuthenticationActivity extends AppCompatActivity {
 			token = GoogleAuthUtil.getToken(this, acc, scope);
 		} catch (UserRecoverableAuthException e) {
 			Intent intent = e.getIntent();
-			startActivityForResult(intent, 200);
+			startActivityForResult(intent, GDriveEngine.REQUEST_TOKEN);
 			isAuthActivityRun = true;
 			e.printStackTrace();
 		} catch (GoogleAuthException e) {

@@ -12,7 +12,7 @@ public class GDriveCloud extends AbstractCloud {
 	private GDriveEngine engine;
 
 	public GDriveCloud(Context context) {
-		super(context, "GOOGLEDRIVE");
+		super(context, GDriveEngine.CLOUD_NAME);
 		engine = new GDriveEngine(context);
 	}
 	

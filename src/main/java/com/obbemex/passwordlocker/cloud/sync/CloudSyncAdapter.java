@@ -59,7 +59,7 @@ public class CloudSyncAdapter extends AbstractThreadedSyncAdapter {
 
 		int cloudType = cloudModel.getCloudType(); 
 		// Cloud type 0 means no cloud is chosen, so it returns without posting any notification.
-		if ( cloudType == 0)
+		if ( cloudType == CloudModel.NONE)
 		{
 			return ; 
 		}

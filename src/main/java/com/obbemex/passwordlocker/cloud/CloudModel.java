@@ -86,7 +86,7 @@ public class CloudModel {
 		// The cloud_array resource must list names in the same order as CLOUDS and CLOUDS_RES,
 		// because getCloudItems indexes all three by the same i.
 		CLOUDS_NAME = mContext.getResources().getStringArray(R.array.cloud_array);
-		SharedPreferences prefs = mContext.getSharedPreferences(PREFS_CLOUD_GROUP, 0);
+		SharedPreferences prefs = mContext.getSharedPreferences(PREFS_CLOUD_GROUP, Context.MODE_PRIVATE);
 		sharedPreferences = new MySharedPreferences(prefs);
 		initCloudModel();
 	}

@@ -77,7 +77,7 @@ public class CloudSettingActivity extends AutoLogoutSherlockFragmentActivity {
 			builder.setPositiveButton(R.string.cloud_uninstall, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 					// Above SDK 8 the app details screen opens. Older versions get only a toast.
-					if (Build.VERSION.SDK_INT > 8) {
+					if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
 						Utils.Process.startGingerbreadInstalledAppDetailsActivity(CloudSettingActivity.this, "com.obbemex.passwordlocker");
 					} else {
 						Toast.makeText(CloudSettingActivity.this, getString(R.string.cloud_uninstall_msg_froyo), Toast.LENGTH_LONG).show();
@@ -102,7 +102,7 @@ public class CloudSettingActivity extends AutoLogoutSherlockFragmentActivity {
 			// In single-choice mode the list updates its checked row before calling this listener,
 			// so this is already the clicked row.
 			int prevCloudSelected = listView.getCheckedItemPosition();
-			if (prevCloudSelected != -1) {
+			if (prevCloudSelected != ListView.INVALID_POSITION) {
 				int newCloudType = getTypeFromPosition(prevCloudSelected);
 				// Reselecting the current cloud does nothing; only a real change resets the model
 				// and rebuilds the list.

@@ -63,7 +63,7 @@ public class DropBoxEngine extends AbstractCloudEngine
 	public void storeKeys(String key, String secret)
 	{
 		// Save the access key for later
-		SharedPreferences prefs = mContext.getSharedPreferences(ACCOUNT_PREFS_NAME, 0);
+		SharedPreferences prefs = mContext.getSharedPreferences(ACCOUNT_PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = prefs.edit();
 		edit.putString(SESSION_KEY_NAME, key);
 		edit.putString(SESSION_SECRET_NAME, secret);
@@ -84,7 +84,7 @@ public class DropBoxEngine extends AbstractCloudEngine
 	@Override
 	public void clearKeys() 
 	{
-		SharedPreferences prefs = mContext.getSharedPreferences(ACCOUNT_PREFS_NAME, 0);
+		SharedPreferences prefs = mContext.getSharedPreferences(ACCOUNT_PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = prefs.edit();
 		edit.clear();
 		edit.commit();
@@ -93,7 +93,7 @@ public class DropBoxEngine extends AbstractCloudEngine
 	@Override
 	public String[] getKeys()
 	{
-		SharedPreferences prefs = mContext.getSharedPreferences(ACCOUNT_PREFS_NAME, 0);
+		SharedPreferences prefs = mContext.getSharedPreferences(ACCOUNT_PREFS_NAME, Context.MODE_PRIVATE);
 		String key = prefs.getString(SESSION_KEY_NAME, null);
 		String secret = prefs.getString(SESSION_SECRET_NAME, null);
 		// Both values are needed, and a half-stored pair yields null.
@@ -261,7 +261,7 @@ public class DropBoxEngine extends AbstractCloudEngine
 	 * Shared with DropBoxCloud, which stores the access token and user id in this file.
 	 */
 	public SharedPreferences getMySharedPreferences() {
-		return mContext.getSharedPreferences(ACCOUNT_PREFS_NAME, 0);
+		return mContext.getSharedPreferences(ACCOUNT_PREFS_NAME, Context.MODE_PRIVATE);
 	}
 
 

@@ -449,11 +449,10 @@ public class CloudSettingActivity extends AutoLogoutSherlockFragmentActivity {
 
 								@Override
 								public void setPassword(HoloPasswordDialog dialog, String password) {
-									String userPin = password;
 									// A wrong key reopens the confirmation prompt. The data can be
 									// restored only with the matching key; otherwise the user must
 									// create a new cloud database.
-									if (system.isPasswordMatch(userPin)) {
+									if (system.isPasswordMatch(password)) {
 										new RestoresDataToDBAsyncTask(mContext, cloud, bytes).execute();
 										dialog.dismiss();
 									} else {

@@ -417,8 +417,7 @@ public class GDriveEngine extends AbstractCloudEngine {
 		final String SCOPE = "oauth2:https://www.googleapis.com/auth/drive";
 
 		try {
-			String token = GoogleAuthUtil.getToken(mContext, account.name, SCOPE);
-			return token;
+			return GoogleAuthUtil.getToken(mContext, account.name, SCOPE);
 		} catch (UserRecoverableAuthException e) {
 			e.printStackTrace();
 		} catch (GoogleAuthException ex) {

@@ -103,8 +103,6 @@ public class CloudSyncAdapter extends AbstractThreadedSyncAdapter {
 			}
 			catch(SyncException es)
 			{
-				es.getError(); 
-
 				// A missing server file still counts as success, and the local data is uploaded
 				// below as a new file.
 				if ( es.getError() == SyncException.ERROR_TYPE.DATABASE_MISSING_ERROR)
@@ -200,7 +198,6 @@ public class CloudSyncAdapter extends AbstractThreadedSyncAdapter {
 	 */
 	private int updateDatabase(long lastSync, byte[] json) throws Exception {
 		DataObject dObj = null;
-		DataObject newObj = null;
 		int mergeRecords = 0;
 
 		String rContent = null;

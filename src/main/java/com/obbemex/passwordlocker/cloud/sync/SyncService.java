@@ -25,9 +25,7 @@ public class SyncService extends Service {
 	@Override
 	public IBinder onBind(Intent intent)
 	{
-		IBinder ret = null;
-		ret = getSyncAdapter().getSyncAdapterBinder();
-		return ret;
+		return getSyncAdapter().getSyncAdapterBinder();
 	}
 
 	/**

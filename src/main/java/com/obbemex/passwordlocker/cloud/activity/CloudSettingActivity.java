@@ -101,9 +101,9 @@ public class CloudSettingActivity extends AutoLogoutSherlockFragmentActivity {
 
 			// In single-choice mode the list updates its checked row before calling this listener,
 			// so this is already the clicked row.
-			int prevCloudSelected = listView.getCheckedItemPosition();
-			if (prevCloudSelected != ListView.INVALID_POSITION) {
-				int newCloudType = getTypeFromPosition(prevCloudSelected);
+			int checkedPosition = listView.getCheckedItemPosition();
+			if (checkedPosition != ListView.INVALID_POSITION) {
+				int newCloudType = getTypeFromPosition(checkedPosition);
 				// Reselecting the current cloud does nothing; only a real change resets the model
 				// and rebuilds the list.
 				if (newCloudType != clouds.getCloudType()) {
@@ -163,7 +163,7 @@ public class CloudSettingActivity extends AutoLogoutSherlockFragmentActivity {
 		// The database check runs only once per setup: it needs state 1, a selected cloud, and a
 		// cloud not yet marked as set up.
 		if (isAuthenticated() && isCloudSelected() && isCloudNotSetup()) {
-			new MyAsyncTask(this, clouds.getCloud()).execute();
+			new CheckDatabaseAsyncTask(this, clouds.getCloud()).execute();
 		}
 
 	}
@@ -191,13 +191,13 @@ public class CloudSettingActivity extends AutoLogoutSherlockFragmentActivity {
 		Exception exception = null;
 	}
 
-	public class MyAsyncTask extends AsyncTask<Void, Void, DownloadStatus> {
+	public class CheckDatabaseAsyncTask extends AsyncTask<Void, Void, DownloadStatus> {
 
 		private ProgressDialog dialog;
 		private AbstractCloud cloud;
 		private Context mContext;
 
-		public MyAsyncTask(Context context, AbstractCloud cloud) {
+		public CheckDatabaseAsyncTask(Context context, AbstractCloud cloud) {
 			this.cloud = cloud;
 			this.mContext = context;
 			dialog = new ProgressDialog(mContext);

@@ -8,7 +8,7 @@ import android.content.SharedPreferences;
  */
 public class MySharedPreferences {
 
-	public String PREF_ = null;
+	public String prefix = null;
 
 	private SharedPreferences mShared;
 
@@ -18,38 +18,38 @@ public class MySharedPreferences {
 
 	public MySharedPreferences(SharedPreferences mShared, String preferencePrefix) {
 		this.mShared = mShared;
-		PREF_ = preferencePrefix;
+		prefix = preferencePrefix;
 	}
 
-	private String getPrefix(String key) {
+	private String getPrefixedKey(String key) {
 		// For example, with prefix "gd_" the key "token" is stored as "gd_token"; a null prefix
 		// leaves keys unchanged.
-		return (PREF_ != null) ? PREF_ + key : key;
+		return (prefix != null) ? prefix + key : key;
 	}
 
 	public void putString(String key, String value) {
 		// commit() writes synchronously, so the value is saved when the call returns.
-		mShared.edit().putString(getPrefix(key), value).commit();
+		mShared.edit().putString(getPrefixedKey(key), value).commit();
 	}
 
 	public void putBoolean(String key, boolean value) {
-		mShared.edit().putBoolean(getPrefix(key), value).commit();
+		mShared.edit().putBoolean(getPrefixedKey(key), value).commit();
 	}
 
 	public void putInt(String key, int value) {
-		mShared.edit().putInt(getPrefix(key), value).commit();
+		mShared.edit().putInt(getPrefixedKey(key), value).commit();
 	}
 
 	public String getString(String key, String defvalue) {
-		return mShared.getString(getPrefix(key), defvalue);
+		return mShared.getString(getPrefixedKey(key), defvalue);
 	}
 
 	public boolean getBoolean(String key, boolean defvalue) {
-		return mShared.getBoolean(getPrefix(key), defvalue);
+		return mShared.getBoolean(getPrefixedKey(key), defvalue);
 	}
 
 	public int getInt(String key, int defvalue) {
-		return mShared.getInt(getPrefix(key), defvalue);
+		return mShared.getInt(getPrefixedKey(key), defvalue);
 	}
 
 	public void clear() {

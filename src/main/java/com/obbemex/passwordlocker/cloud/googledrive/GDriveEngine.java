@@ -244,7 +244,7 @@ public class GDriveEngine extends AbstractCloudEngine {
 		}
 	}
 
-	private InputStream downloadFileContent2(File file) throws IllegalStateException, IOException, SyncException {
+	private InputStream downloadFileContentWithUrlConnection(File file) throws IllegalStateException, IOException, SyncException {
 		service = getDriveService();
 
 		if (file.getDownloadUrl() != null && file.getDownloadUrl().length() > 0) {

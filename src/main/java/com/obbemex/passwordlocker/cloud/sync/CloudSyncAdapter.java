@@ -217,12 +217,12 @@ public class CloudSyncAdapter extends AbstractThreadedSyncAdapter {
 		mergeRecords += DataObjectManager.updateServerToLocal(dObj, lastSync); 
 
 		String newContent = DataObject.toJson(dObj); 
-		byte[] diff = newContent.getBytes("UTF-8");
+		byte[] bytes = newContent.getBytes("UTF-8");
 
 
 		if (mergeRecords > 0)
 		{
-			cloud.overwriteFile(AbstractCloudEngine.MY_DATABASE,  diff); 
+			cloud.overwriteFile(AbstractCloudEngine.MY_DATABASE,  bytes); 
 		}
 
 		return mergeRecords;
@@ -238,9 +238,9 @@ public class CloudSyncAdapter extends AbstractThreadedSyncAdapter {
 
 		String jsonContent = DataObject.toJson(dataObject);
 
-		byte[] diff = jsonContent.getBytes("UTF-8");
+		byte[] bytes = jsonContent.getBytes("UTF-8");
 
-		cloud.uploadFile(AbstractCloudEngine.MY_DATABASE,  diff, null); 
+		cloud.uploadFile(AbstractCloudEngine.MY_DATABASE,  bytes, null); 
 	}
 
 

@@ -382,7 +382,7 @@ public class GDriveEngine extends AbstractCloudEngine {
 		
 		try {
 			// The filename argument is used as a revision id of the database file.
-			com.google.api.services.drive.Drive.Revisions.Get rev = service.revisions().get(DATABASE_ID, filename);
+			Drive.Revisions.Get rev = service.revisions().get(DATABASE_ID, filename);
 			return rev.execute().getId();
 		} catch (Exception e) {
 			handleException(e);

@@ -123,7 +123,7 @@ public class GDriveEngine extends AbstractCloudEngine {
 	public byte[] handleDownloadException(String filename, Exception ex)
 			throws SyncException {
 
-		if (isRefreshToken(ex)) {
+		if (refreshTokenIfUnauthorized(ex)) {
 			try {
 				return download(filename);
 			} catch (IOException e) {
@@ -139,7 +139,7 @@ public class GDriveEngine extends AbstractCloudEngine {
 	 * Only a Drive 401 qualifies. The cached token is invalidated and a new one is fetched for the
 	 * stored account and saved. Returns true only when a new token was obtained.
 	 */
-	public boolean isRefreshToken(Exception ex) {
+	public boolean refreshTokenIfUnauthorized(Exception ex) {
 
 		if (ex instanceof GoogleJsonResponseException) {
 
@@ -151,9 +151,9 @@ public class GDriveEngine extends AbstractCloudEngine {
 					GoogleAccountManager accountManager = new GoogleAccountManager(mContext);
 					Account account = accountManager.getAccountByName(keys[0]);
 					// An account no longer on the device gives no new token.
-					final String originToken = account != null ? getAccessToken(account) : null;
-					if (originToken != null) {
-						super.storeSecret(originToken);
+					final String newToken = account != null ? getAccessToken(account) : null;
+					if (newToken != null) {
+						super.storeSecret(newToken);
 						return true;
 					}
 				}
@@ -182,12 +182,12 @@ public class GDriveEngine extends AbstractCloudEngine {
 		// DATABASE_MISSING_ERROR in handleException.
 		File file = service.files().get(DATABASE_ID).execute();
 
-		InputStream output = downloadFileContent(file);
+		InputStream content = downloadFileContent(file);
 
 		if (file == null) {
 			throw new SyncException(ERROR_TYPE.DATABASE_MISSING_ERROR);
 		} else {
-			return IOUtils.toByteArray(output);
+			return IOUtils.toByteArray(content);
 		}
 	}
 	
@@ -299,7 +299,7 @@ public class GDriveEngine extends AbstractCloudEngine {
 	 */
 	private String handleUploadException(byte[] newContent, Exception exe) throws SyncException {
 
-		if (isRefreshToken(exe)) {
+		if (refreshTokenIfUnauthorized(exe)) {
 			try {
 				return upload(newContent);
 			} catch (Exception e) {
@@ -348,7 +348,7 @@ public class GDriveEngine extends AbstractCloudEngine {
 	public boolean handleUpdateException(byte[] content, Exception exe)
 			throws SyncException {
 		
-		if (isRefreshToken(exe)) {
+		if (refreshTokenIfUnauthorized(exe)) {
 			try {
 				update(content);
 			} catch (Exception e) {

@@ -86,7 +86,7 @@ public class CloudModel {
 		// The cloud_array resource must list names in the same order as CLOUDS and CLOUDS_RES,
 		// because getCloudItems indexes all three by the same i.
 		CLOUDS_NAME = mContext.getResources().getStringArray(R.array.cloud_array);
-		SharedPreferences prefs = mContext.getSharedPreferences(PREFS_CLOUD_GROUP, 0);
+		SharedPreferences prefs = mContext.getSharedPreferences(PREFS_CLOUD_GROUP, Context.MODE_PRIVATE);
 		sharedPreferences = new MySharedPreferences(prefs);
 		initCloudModel();
 	}
@@ -154,7 +154,7 @@ public class CloudModel {
 			// entry keeps the empty string.
 			if (cloudtype == CLOUDS[i] && cloudtype != NONE) {
 				// state 1 means authenticated
-				if (getCloud().getState() == 1)
+				if (getCloud().getState() == AbstractCloud.STATE_AUTHENTICATED)
 					item.setStatus(mContext.getString(R.string.cloud_authenticated));
 				else
 					item.setStatus(mContext.getString(R.string.cloud_not_authenticated));

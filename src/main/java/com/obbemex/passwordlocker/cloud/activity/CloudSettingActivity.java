@@ -77,7 +77,7 @@ public class CloudSettingActivity extends AutoLogoutSherlockFragmentActivity {
 			builder.setPositiveButton(R.string.cloud_uninstall, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 					// Above SDK 8 the app details screen opens. Older versions get only a toast.
-					if (Build.VERSION.SDK_INT > 8) {
+					if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
 						Utils.Process.startGingerbreadInstalledAppDetailsActivity(CloudSettingActivity.this, "com.obbemex.passwordlocker");
 					} else {
 						Toast.makeText(CloudSettingActivity.this, getString(R.string.cloud_uninstall_msg_froyo), Toast.LENGTH_LONG).show();
@@ -101,9 +101,9 @@ public class CloudSettingActivity extends AutoLogoutSherlockFragmentActivity {
 
 			// In single-choice mode the list updates its checked row before calling this listener,
 			// so this is already the clicked row.
-			int prevCloudSelected = listView.getCheckedItemPosition();
-			if (prevCloudSelected != -1) {
-				int newCloudType = getTypeFromPosition(prevCloudSelected);
+			int checkedPosition = listView.getCheckedItemPosition();
+			if (checkedPosition != ListView.INVALID_POSITION) {
+				int newCloudType = getTypeFromPosition(checkedPosition);
 				// Reselecting the current cloud does nothing; only a real change resets the model
 				// and rebuilds the list.
 				if (newCloudType != clouds.getCloudType()) {
@@ -163,7 +163,7 @@ public class CloudSettingActivity extends AutoLogoutSherlockFragmentActivity {
 		// The database check runs only once per setup: it needs state 1, a selected cloud, and a
 		// cloud not yet marked as set up.
 		if (isAuthenticated() && isCloudSelected() && isCloudNotSetup()) {
-			new MyAsyncTask(this, clouds.getCloud()).execute();
+			new CheckDatabaseAsyncTask(this, clouds.getCloud()).execute();
 		}
 
 	}
@@ -178,7 +178,7 @@ public class CloudSettingActivity extends AutoLogoutSherlockFragmentActivity {
 
 	private boolean isAuthenticated() {
 		// Only state 1 counts as authenticated.
-		return clouds.getCloud().getState() == 1;
+		return clouds.getCloud().getState() == AbstractCloud.STATE_AUTHENTICATED;
 
 	}
 
@@ -191,13 +191,13 @@ public class CloudSettingActivity extends AutoLogoutSherlockFragmentActivity {
 		Exception exception = null;
 	}
 
-	public class MyAsyncTask extends AsyncTask<Void, Void, DownloadStatus> {
+	public class CheckDatabaseAsyncTask extends AsyncTask<Void, Void, DownloadStatus> {
 
 		private ProgressDialog dialog;
 		private AbstractCloud cloud;
 		private Context mContext;
 
-		public MyAsyncTask(Context context, AbstractCloud cloud) {
+		public CheckDatabaseAsyncTask(Context context, AbstractCloud cloud) {
 			this.cloud = cloud;
 			this.mContext = context;
 			dialog = new ProgressDialog(mContext);
@@ -449,11 +449,10 @@ public class CloudSettingActivity extends AutoLogoutSherlockFragmentActivity {
 
 								@Override
 								public void setPassword(HoloPasswordDialog dialog, String password) {
-									String userPin = password;
 									// A wrong key reopens the confirmation prompt. The data can be
 									// restored only with the matching key; otherwise the user must
 									// create a new cloud database.
-									if (system.isPasswordMatch(userPin)) {
+									if (system.isPasswordMatch(password)) {
 										new RestoresDataToDBAsyncTask(mContext, cloud, bytes).execute();
 										dialog.dismiss();
 									} else {
@@ -511,13 +510,13 @@ public class CloudSettingActivity extends AutoLogoutSherlockFragmentActivity {
 	 */
 	public int getTypeFromPosition(int position) {
 		// Position 0 maps to type 1 and position 1 maps to type 2. Any other position yields 0.
-		int type = 0;
+		int type = CloudModel.NONE;
 		switch (position) {
 		case 0:
-			type = 1;
+			type = CloudModel.DROPBOX;
 			break;
 		case 1:
-			type = 2;
+			type = CloudModel.GOOGLE_DRIVE;
 			break;
 		}
 
@@ -536,10 +535,10 @@ public class CloudSettingActivity extends AutoLogoutSherlockFragmentActivity {
 		// 2, the third row.
 		int position = 2;
 		switch (type) {
-		case 1:
+		case CloudModel.DROPBOX:
 			position = 0;
 			break;
-		case 2:
+		case CloudModel.GOOGLE_DRIVE:
 			position = 1;
 			break;
 		}

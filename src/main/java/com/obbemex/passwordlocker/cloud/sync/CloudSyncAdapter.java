@@ -59,7 +59,7 @@ public class CloudSyncAdapter extends AbstractThreadedSyncAdapter {
 
 		int cloudType = cloudModel.getCloudType(); 
 		// Cloud type 0 means no cloud is chosen, so it returns without posting any notification.
-		if ( cloudType == 0)
+		if ( cloudType == CloudModel.NONE)
 		{
 			return ; 
 		}
@@ -103,8 +103,6 @@ public class CloudSyncAdapter extends AbstractThreadedSyncAdapter {
 			}
 			catch(SyncException es)
 			{
-				es.getError(); 
-
 				// A missing server file still counts as success, and the local data is uploaded
 				// below as a new file.
 				if ( es.getError() == SyncException.ERROR_TYPE.DATABASE_MISSING_ERROR)
@@ -200,7 +198,6 @@ public class CloudSyncAdapter extends AbstractThreadedSyncAdapter {
 	 */
 	private int updateDatabase(long lastSync, byte[] json) throws Exception {
 		DataObject dObj = null;
-		DataObject newObj = null;
 		int mergeRecords = 0;
 
 		String rContent = null;
@@ -220,12 +217,12 @@ public class CloudSyncAdapter extends AbstractThreadedSyncAdapter {
 		mergeRecords += DataObjectManager.updateServerToLocal(dObj, lastSync); 
 
 		String newContent = DataObject.toJson(dObj); 
-		byte[] diff = newContent.getBytes("UTF-8");
+		byte[] bytes = newContent.getBytes("UTF-8");
 
 
 		if (mergeRecords > 0)
 		{
-			cloud.overwriteFile(AbstractCloudEngine.MY_DATABASE,  diff); 
+			cloud.overwriteFile(AbstractCloudEngine.MY_DATABASE,  bytes); 
 		}
 
 		return mergeRecords;
@@ -241,9 +238,9 @@ public class CloudSyncAdapter extends AbstractThreadedSyncAdapter {
 
 		String jsonContent = DataObject.toJson(dataObject);
 
-		byte[] diff = jsonContent.getBytes("UTF-8");
+		byte[] bytes = jsonContent.getBytes("UTF-8");
 
-		cloud.uploadFile(AbstractCloudEngine.MY_DATABASE,  diff, null); 
+		cloud.uploadFile(AbstractCloudEngine.MY_DATABASE,  bytes, null); 
 	}
 
 

@@ -199,7 +199,7 @@ public class GiftCardActivity extends AutoLogoutSherlockFragmentActivity
 					R.anim.activity_back_out);
 			break;
 		case R.id.delete:
-			deleteMembership();
+			deleteGiftCard();
 			break;
 		case R.id.save:
 			insertOrEditFunction();
@@ -230,7 +230,7 @@ public class GiftCardActivity extends AutoLogoutSherlockFragmentActivity
 				mUuid, now, 0, lastReminder);
 	}
 
-	private void deleteMembership() {
+	private void deleteGiftCard() {
 		if (tempRowId > -1) {
 			confirmDelectRecord();
 		}

@@ -451,7 +451,7 @@ public class MembershipActivity extends AutoLogoutSherlockFragmentActivity imple
 			phoneNumber = etPhoneNumber.getText().toString().trim();
 			notes = etNotes.getText().toString().trim();
 
-			boolean demo = MyUrlValidator.isMyUrlValide(websiteUrl);
+			boolean isValidUrl = MyUrlValidator.isMyUrlValide(websiteUrl);
 
 		// Checks run in field order and stop at the first failure, which shows a notice and takes
 		// focus.
@@ -465,7 +465,7 @@ public class MembershipActivity extends AutoLogoutSherlockFragmentActivity imple
 			else if( membershipNumber.length() == 0 ) {
 				showNoticeAlertDialog(getResources().getString(R.string.dialog_memebership_number_required));
 				etMembershipNumber.requestFocus();
-		} else if (!demo) {
+		} else if (!isValidUrl) {
 			showNoticeAlertDialog(getResources().getString(R.string.dialog_website_url_invalid));
 			etWebsiteUrl.requestFocus();
 			etWebsiteUrl.setSelection(etWebsiteUrl.length());
@@ -770,21 +770,21 @@ public class MembershipActivity extends AutoLogoutSherlockFragmentActivity imple
 	private void goWebsiteIntent() {
 		
 		reFormatUrl = etWebsiteUrl.getText().toString().trim();
-			String demo = MyUrlValidator.goWebsiteIntent(reFormatUrl);
+			String strWebsite = MyUrlValidator.goWebsiteIntent(reFormatUrl);
 			// The validator returns "required" or "invalid" as markers; any other value is opened
 			// as the URL.
-			if( demo.equalsIgnoreCase("required") ) {
+			if( strWebsite.equalsIgnoreCase("required") ) {
 				showNoticeAlertDialog(getResources().getString(R.string.dialog_website_url_required));
 				etWebsiteUrl.requestFocus();
 			}
-			else if( demo.equalsIgnoreCase("invalid") ) {
+			else if( strWebsite.equalsIgnoreCase("invalid") ) {
 				showNoticeAlertDialog(getResources().getString(R.string.dialog_website_url_invalid));
 				etWebsiteUrl.requestFocus();
 				etWebsiteUrl.setSelection(etWebsiteUrl.length());
 			}
 			else {
 				 Intent push = new Intent(Intent.ACTION_VIEW);
-				 push.setData(Uri.parse(demo));
+				 push.setData(Uri.parse(strWebsite));
 				 startActivity(push);
 			}
 	}

@@ -490,10 +490,10 @@ public class IDDocumentActivity extends AutoLogoutActivity implements
 			// comparison is against the row as stored, so an unchanged expiry keeps the old
 			// reminder time, and a first one starts it.
 			if (expiryDataTxt != null) {
-				IDDocument oldNumber = DbAdapter.getSingleInstance()
+				IDDocument storedDoc = DbAdapter.getSingleInstance()
 						.fetchIDDocumentSpecificRowData(doc.getId());
-				if (oldNumber.getExpiryDate() == null
-						|| !oldNumber.getExpiryDate().equals(expiryDataTxt)) {
+				if (storedDoc.getExpiryDate() == null
+						|| !storedDoc.getExpiryDate().equals(expiryDataTxt)) {
 					doc.setLastReminder(System.currentTimeMillis());
 				}
 			}

@@ -418,7 +418,7 @@ public class IDDocumentActivity extends AutoLogoutActivity implements
 		} else if (issueDate.length() == 0) {
 			// A missing issue date gets a dialog whose OK button opens the issue-date picker
 			// directly.
-			showNoticeDialogExpDate(getResources().getString(
+			showNoticeDialogIssueDate(getResources().getString(
 					R.string.dialog_issue_date_required));
 		} else {
 			// ask for confirmation before saving to the database
@@ -760,7 +760,7 @@ public class IDDocumentActivity extends AutoLogoutActivity implements
 		}
 	}
 
-	private void showNoticeDialogExpDate(String msg) {
+	private void showNoticeDialogIssueDate(String msg) {
 		AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
 		alertDialog.setIcon(R.drawable.ic_dialog_alert);
 		alertDialog.setTitle(getResources().getString(R.string.dialog_title_warn));

@@ -58,7 +58,7 @@ public class WebLoginActivity extends AutoLogoutActivity implements View.OnClick
 	private String stSubShuffled;
 	private FirebaseAnalytics mFirebaseAnalytics;
 	private boolean isCreate = false;
-	private EditFieldsTextWatcher passWatcher, urlWatcher;
+	private EditFieldsTextWatcher passWatcher, websiteNameWatcher;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState)	{
@@ -109,8 +109,8 @@ public class WebLoginActivity extends AutoLogoutActivity implements View.OnClick
 		passWatcher = new EditFieldsTextWatcher(etUserPassword);
 		etUserPassword.addTextChangedListener(passWatcher);
 
-		urlWatcher = new EditFieldsTextWatcher(etWebsiteName);
-		etWebsiteName.addTextChangedListener(urlWatcher);
+		websiteNameWatcher = new EditFieldsTextWatcher(etWebsiteName);
+		etWebsiteName.addTextChangedListener(websiteNameWatcher);
 
 		isAnimating = false;
 	}

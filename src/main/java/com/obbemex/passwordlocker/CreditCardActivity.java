@@ -357,7 +357,7 @@ public class CreditCardActivity extends AutoLogoutActivity implements View.OnCli
         reFormatUrl = etRewardsSiteUrl.getText().toString().trim();
         strCreditPIN = etCreditPIN.getText().toString().trim();
         
-        Boolean isValidUrl = reFormatUrl(reFormatUrl);
+        Boolean isValidUrl = isValidOrEmptyUrl(reFormatUrl);
         
        strCreditExpireyDate = etCreditExpireyDate.getText().toString().trim();
        // The pattern accepts a month of 1 to 12, optionally zero-padded, then a dash and a
@@ -533,7 +533,7 @@ public class CreditCardActivity extends AutoLogoutActivity implements View.OnCli
     }
 	
 	/* Returns true if the URL is empty or valid, with or without an "http://" prefix. */
-    private Boolean reFormatUrl(String string) {
+    private Boolean isValidOrEmptyUrl(String string) {
     	Boolean isProcess = true;
     	int trimSize = string.length();
         

@@ -582,7 +582,7 @@ public class PassportActivity extends AutoLogoutSherlockFragmentActivity
 
 		// Below API 11 the framework DatePickerDialog inside a support DialogFragment is used;
 		// otherwise the material picker.
-		if(Build.VERSION.SDK_INT < 11)
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
 			myDatePicker_API9();
 		else				
 			myDatePicker();		

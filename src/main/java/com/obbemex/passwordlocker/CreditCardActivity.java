@@ -501,7 +501,7 @@ public class CreditCardActivity extends AutoLogoutActivity implements View.OnCli
             this.mUuid = uid.toString();
             creditCardObject.setUuid(mUuid);
             creditCardObject.setLastReminder(System.currentTimeMillis());
-            if (Boolean.valueOf(creditCardObject.insert())) {
+            if (creditCardObject.insert()) {
           		   ToastUtils.toast(CreditCardActivity.this, R.string.toast_inserted, true);
                     
           		   if (!Constants.isPro()) {

@@ -391,8 +391,8 @@ public class GiftCardActivity extends AutoLogoutSherlockFragmentActivity
 		AutoLogoutActivity.killAllThePendingScreen(this);
 		SharedPreferences sp = PreferenceManager
 				.getDefaultSharedPreferences(this);
-		boolean isStealthMode = Boolean.valueOf(sp.getBoolean(
-				"sp_key_stealth_mode", false));
+		boolean isStealthMode = sp.getBoolean(
+				"sp_key_stealth_mode", false);
 
 		// In stealth mode the screen just closes instead of opening the login screen. Otherwise
 		// the task is cleared, so back cannot return to this record.

@@ -618,8 +618,8 @@ public class IDDocumentActivity extends AutoLogoutActivity implements
 
 		SharedPreferences sp = PreferenceManager
 				.getDefaultSharedPreferences(this);
-		Boolean isStealthModeEnable = Boolean.valueOf(sp.getBoolean(
-				"sp_key_stealth_mode", false));
+		boolean isStealthModeEnable = sp.getBoolean(
+				"sp_key_stealth_mode", false);
 
 		if (isStealthModeEnable) {
 			finish();

@@ -410,7 +410,7 @@ public class OthersActivity extends AutoLogoutActivity implements View.OnClickLi
 			
 			// In stealth mode this screen just closes. Otherwise the login screen starts in a new
 			// task that clears this one.
-			if(Boolean.valueOf(stealthMode)){
+			if(stealthMode){
 				finish();
 				overridePendingTransition(R.anim.activity_back_in, R.anim.activity_back_out);
 			}else{

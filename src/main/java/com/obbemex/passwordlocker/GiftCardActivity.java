@@ -515,11 +515,10 @@ public class GiftCardActivity extends AutoLogoutSherlockFragmentActivity
 		calendar.set(year, monthOfYear, dayOfMonth, 0, 0, 0);
 		// Builds the yyyyMMdd string stored in the database. Calendar months are zero-based, so
 		// month index 2 becomes "03". Month and day are zero-padded, so day 5 becomes "05".
-		String dateDBFormat = (String.valueOf(year) + ((monthOfYear + 1 < 10) ? "0"
+		String dateDBFormat = String.valueOf(year) + ((monthOfYear + 1 < 10) ? "0"
 				+ String.valueOf(monthOfYear + 1)
 				: String.valueOf(monthOfYear + 1)) + ((dayOfMonth < 10) ? "0"
-				+ String.valueOf(dayOfMonth) : String.valueOf(dayOfMonth)))
-				.toString();
+				+ String.valueOf(dayOfMonth) : String.valueOf(dayOfMonth));
 
 		if (isExpiryDatePicker) {
 			expiryDataTxt = dateDBFormat;

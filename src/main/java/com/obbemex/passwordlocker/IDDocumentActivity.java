@@ -687,11 +687,10 @@ public class IDDocumentActivity extends AutoLogoutActivity implements
 		// Builds the compact yyyyMMdd form that is stored, with month shifted from zero-based and
 		// both month and day zero-padded. For year 2024, month 2, day 5 this gives "20240305",
 		// while the locale-formatted text goes to the field.
-		String dateTxtFormat = (String.valueOf(year)
+		String dateTxtFormat = String.valueOf(year)
 				+ (month + 1 < 10 ? "0" + String.valueOf(month + 1) : String
 						.valueOf(month + 1))
-				+ (day < 10 ? "0" + String.valueOf(day) : String.valueOf(day)))
-				.toString();
+				+ (day < 10 ? "0" + String.valueOf(day) : String.valueOf(day));
 
 		// Exactly one flag is true, set by whichever date field or dialog opened the picker. That
 		// flag decides which date pair the result is written to. If none is set, the result is
@@ -730,11 +729,10 @@ public class IDDocumentActivity extends AutoLogoutActivity implements
 		Calendar tempCal = Calendar.getInstance();
 		tempCal.set(year, month, day, 0, 0, 0);
 
-		String dateTxtFormat = (String.valueOf(year)
+		String dateTxtFormat = String.valueOf(year)
 				+ (month + 1 < 10 ? "0" + String.valueOf(month + 1) : String
 						.valueOf(month + 1))
-				+ (day < 10 ? "0" + String.valueOf(day) : String.valueOf(day)))
-				.toString();
+				+ (day < 10 ? "0" + String.valueOf(day) : String.valueOf(day));
 
 		if (isExpiryDatePicker) {
 

@@ -522,7 +522,6 @@ public class GiftCardActivity extends AutoLogoutSherlockFragmentActivity
 
 		if (isExpiryDatePicker) {
 			expiryDataTxt = dateDBFormat;
-			expCal = Calendar.getInstance();
 			expCal = calendar;
 			expiryDate = MyDateFormat.calendarToStringFormater(calendar, this);
 			setExpiryDateText(expiryDate);

@@ -654,7 +654,6 @@ public class PassportActivity extends AutoLogoutSherlockFragmentActivity
 		// is dropped.
 		if(isExpiryDatePicker){
 			expiryDataTxt = txt;
-			expCal = Calendar.getInstance();
 			expCal = c;
 			expiryDate = MyDateFormat.calendarToStringFormater(c, this);
 			setExpiryDateText(expiryDate);
@@ -662,7 +661,6 @@ public class PassportActivity extends AutoLogoutSherlockFragmentActivity
 
 		else if(isBirthDatePicker){
 			birthDateTxt = txt;
-			birthDateCal = Calendar.getInstance();
 			birthDateCal = c;
 			dateOfBirth = MyDateFormat.calendarToStringFormater(c, this);
 			setDateOfBirthText(dateOfBirth);
@@ -670,7 +668,6 @@ public class PassportActivity extends AutoLogoutSherlockFragmentActivity
 
 		else if(isIssueDatePicker){
 			issueDataTxt = txt;
-			issueDateCal = Calendar.getInstance();
 			issueDateCal = c;
 			issueDate = MyDateFormat.calendarToStringFormater(c, this);
 			setIssueDataText(issueDate);

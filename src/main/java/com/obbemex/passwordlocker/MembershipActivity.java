@@ -749,8 +749,7 @@ public class MembershipActivity extends AutoLogoutSherlockFragmentActivity imple
 			strMonth = plusMonth < 10 ? "0"+String.valueOf(plusMonth) : String.valueOf(plusMonth);
 			strDay = day < 10? "0"+String.valueOf(day) : String.valueOf(day);
 			
-			String str2 = String.valueOf(year)+strMonth+strDay;
-			StringBuilder date = new StringBuilder(str2);
+			String date = String.valueOf(year)+strMonth+strDay;
 			
 			Bundle args = getArguments();
 			// The date is reported only when the caller set the expiry flag in the arguments.
@@ -761,7 +760,7 @@ public class MembershipActivity extends AutoLogoutSherlockFragmentActivity imple
 		        // dropped.
 		        if( mCallback != null )
 		        {
-		        	mCallback.result(date.toString(), cal, formattedDate);
+		        	mCallback.result(date, cal, formattedDate);
 		        }
 			}
 	    }

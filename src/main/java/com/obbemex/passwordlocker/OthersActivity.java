@@ -466,7 +466,7 @@ public class OthersActivity extends AutoLogoutActivity implements View.OnClickLi
 
 	/**
 	 * Works like onTogglePass but sets the state instead of flipping it. When called from the
-	 * watcher, its setText re-enters the watcher, which then sees equal lengths and stops.
+	 * watcher, its setText re-enters the watcher, which then finds the field matching and stops.
 	 */
 	private void onTogglePassForce(String strPass, boolean isShow) {
 		if(isShow){

@@ -759,8 +759,7 @@ public class PassportActivity extends AutoLogoutSherlockFragmentActivity
 		datePickerDialog.dismissOnPause(true);
 		datePickerDialog.setAccentColor(ContextCompat.getColor(getBaseContext(), R.color.color_accent));
 		datePickerDialog.showYearPickerFirst(true);
-		// Shown through the framework FragmentManager, unlike the API 9 path, which uses the
-		// support manager.
+		// Shown through the support FragmentManager, as is the API 9 path.
 		datePickerDialog.show(getSupportFragmentManager(), "Datepickerdialog");
 	}
 

@@ -357,7 +357,7 @@ public class CreditCardActivity extends AutoLogoutActivity implements View.OnCli
         reFormatUrl = etRewardsSiteUrl.getText().toString().trim();
         strCreditPIN = etCreditPIN.getText().toString().trim();
         
-        Boolean isValidUrl = reFormatUrl(reFormatUrl);
+        Boolean isValidUrl = isValidOrEmptyUrl(reFormatUrl);
         
        strCreditExpireyDate = etCreditExpireyDate.getText().toString().trim();
        // The pattern accepts a month of 1 to 12, optionally zero-padded, then a dash and a
@@ -501,7 +501,7 @@ public class CreditCardActivity extends AutoLogoutActivity implements View.OnCli
             this.mUuid = uid.toString();
             creditCardObject.setUuid(mUuid);
             creditCardObject.setLastReminder(System.currentTimeMillis());
-            if (Boolean.valueOf(creditCardObject.insert())) {
+            if (creditCardObject.insert()) {
           		   ToastUtils.toast(CreditCardActivity.this, R.string.toast_inserted, true);
                     
           		   if (!Constants.isPro()) {
@@ -533,7 +533,7 @@ public class CreditCardActivity extends AutoLogoutActivity implements View.OnCli
     }
 	
 	/* Returns true if the URL is empty or valid, with or without an "http://" prefix. */
-    private Boolean reFormatUrl(String string) {
+    private Boolean isValidOrEmptyUrl(String string) {
     	Boolean isProcess = true;
     	int trimSize = string.length();
         

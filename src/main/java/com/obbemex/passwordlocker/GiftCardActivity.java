@@ -199,7 +199,7 @@ public class GiftCardActivity extends AutoLogoutSherlockFragmentActivity
 					R.anim.activity_back_out);
 			break;
 		case R.id.delete:
-			deleteMembership();
+			deleteGiftCard();
 			break;
 		case R.id.save:
 			insertOrEditFunction();
@@ -230,7 +230,7 @@ public class GiftCardActivity extends AutoLogoutSherlockFragmentActivity
 				mUuid, now, 0, lastReminder);
 	}
 
-	private void deleteMembership() {
+	private void deleteGiftCard() {
 		if (tempRowId > -1) {
 			confirmDelectRecord();
 		}
@@ -391,8 +391,8 @@ public class GiftCardActivity extends AutoLogoutSherlockFragmentActivity
 		AutoLogoutActivity.killAllThePendingScreen(this);
 		SharedPreferences sp = PreferenceManager
 				.getDefaultSharedPreferences(this);
-		boolean isStealthMode = Boolean.valueOf(sp.getBoolean(
-				"sp_key_stealth_mode", false));
+		boolean isStealthMode = sp.getBoolean(
+				"sp_key_stealth_mode", false);
 
 		// In stealth mode the screen just closes instead of opening the login screen. Otherwise
 		// the task is cleared, so back cannot return to this record.
@@ -515,15 +515,13 @@ public class GiftCardActivity extends AutoLogoutSherlockFragmentActivity
 		calendar.set(year, monthOfYear, dayOfMonth, 0, 0, 0);
 		// Builds the yyyyMMdd string stored in the database. Calendar months are zero-based, so
 		// month index 2 becomes "03". Month and day are zero-padded, so day 5 becomes "05".
-		String dateDBFormat = (String.valueOf(year) + ((monthOfYear + 1 < 10) ? "0"
+		String dateDBFormat = String.valueOf(year) + ((monthOfYear + 1 < 10) ? "0"
 				+ String.valueOf(monthOfYear + 1)
 				: String.valueOf(monthOfYear + 1)) + ((dayOfMonth < 10) ? "0"
-				+ String.valueOf(dayOfMonth) : String.valueOf(dayOfMonth)))
-				.toString();
+				+ String.valueOf(dayOfMonth) : String.valueOf(dayOfMonth));
 
 		if (isExpiryDatePicker) {
 			expiryDataTxt = dateDBFormat;
-			expCal = Calendar.getInstance();
 			expCal = calendar;
 			expiryDate = MyDateFormat.calendarToStringFormater(calendar, this);
 			setExpiryDateText(expiryDate);

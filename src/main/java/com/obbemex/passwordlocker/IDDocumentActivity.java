@@ -418,7 +418,7 @@ public class IDDocumentActivity extends AutoLogoutActivity implements
 		} else if (issueDate.length() == 0) {
 			// A missing issue date gets a dialog whose OK button opens the issue-date picker
 			// directly.
-			showNoticeDialogExpDate(getResources().getString(
+			showNoticeDialogIssueDate(getResources().getString(
 					R.string.dialog_issue_date_required));
 		} else {
 			// ask for confirmation before saving to the database
@@ -490,10 +490,10 @@ public class IDDocumentActivity extends AutoLogoutActivity implements
 			// comparison is against the row as stored, so an unchanged expiry keeps the old
 			// reminder time, and a first one starts it.
 			if (expiryDataTxt != null) {
-				IDDocument oldNumber = DbAdapter.getSingleInstance()
+				IDDocument storedDoc = DbAdapter.getSingleInstance()
 						.fetchIDDocumentSpecificRowData(doc.getId());
-				if (oldNumber.getExpiryDate() == null
-						|| !oldNumber.getExpiryDate().equals(expiryDataTxt)) {
+				if (storedDoc.getExpiryDate() == null
+						|| !storedDoc.getExpiryDate().equals(expiryDataTxt)) {
 					doc.setLastReminder(System.currentTimeMillis());
 				}
 			}
@@ -618,8 +618,8 @@ public class IDDocumentActivity extends AutoLogoutActivity implements
 
 		SharedPreferences sp = PreferenceManager
 				.getDefaultSharedPreferences(this);
-		Boolean isStealthModeEnable = Boolean.valueOf(sp.getBoolean(
-				"sp_key_stealth_mode", false));
+		boolean isStealthModeEnable = sp.getBoolean(
+				"sp_key_stealth_mode", false);
 
 		if (isStealthModeEnable) {
 			finish();
@@ -687,11 +687,10 @@ public class IDDocumentActivity extends AutoLogoutActivity implements
 		// Builds the compact yyyyMMdd form that is stored, with month shifted from zero-based and
 		// both month and day zero-padded. For year 2024, month 2, day 5 this gives "20240305",
 		// while the locale-formatted text goes to the field.
-		String dateTxtFormat = (String.valueOf(year)
+		String dateTxtFormat = String.valueOf(year)
 				+ (month + 1 < 10 ? "0" + String.valueOf(month + 1) : String
 						.valueOf(month + 1))
-				+ (day < 10 ? "0" + String.valueOf(day) : String.valueOf(day)))
-				.toString();
+				+ (day < 10 ? "0" + String.valueOf(day) : String.valueOf(day));
 
 		// Exactly one flag is true, set by whichever date field or dialog opened the picker. That
 		// flag decides which date pair the result is written to. If none is set, the result is
@@ -730,11 +729,10 @@ public class IDDocumentActivity extends AutoLogoutActivity implements
 		Calendar tempCal = Calendar.getInstance();
 		tempCal.set(year, month, day, 0, 0, 0);
 
-		String dateTxtFormat = (String.valueOf(year)
+		String dateTxtFormat = String.valueOf(year)
 				+ (month + 1 < 10 ? "0" + String.valueOf(month + 1) : String
 						.valueOf(month + 1))
-				+ (day < 10 ? "0" + String.valueOf(day) : String.valueOf(day)))
-				.toString();
+				+ (day < 10 ? "0" + String.valueOf(day) : String.valueOf(day));
 
 		if (isExpiryDatePicker) {
 
@@ -760,7 +758,7 @@ public class IDDocumentActivity extends AutoLogoutActivity implements
 		}
 	}
 
-	private void showNoticeDialogExpDate(String msg) {
+	private void showNoticeDialogIssueDate(String msg) {
 		AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
 		alertDialog.setIcon(R.drawable.ic_dialog_alert);
 		alertDialog.setTitle(getResources().getString(R.string.dialog_title_warn));

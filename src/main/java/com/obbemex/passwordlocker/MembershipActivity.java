@@ -451,7 +451,7 @@ public class MembershipActivity extends AutoLogoutSherlockFragmentActivity imple
 			phoneNumber = etPhoneNumber.getText().toString().trim();
 			notes = etNotes.getText().toString().trim();
 
-			boolean demo = MyUrlValidator.isMyUrlValide(websiteUrl);
+			boolean isValidUrl = MyUrlValidator.isMyUrlValide(websiteUrl);
 
 		// Checks run in field order and stop at the first failure, which shows a notice and takes
 		// focus.
@@ -465,7 +465,7 @@ public class MembershipActivity extends AutoLogoutSherlockFragmentActivity imple
 			else if( membershipNumber.length() == 0 ) {
 				showNoticeAlertDialog(getResources().getString(R.string.dialog_memebership_number_required));
 				etMembershipNumber.requestFocus();
-		} else if (!demo) {
+		} else if (!isValidUrl) {
 			showNoticeAlertDialog(getResources().getString(R.string.dialog_website_url_invalid));
 			etWebsiteUrl.requestFocus();
 			etWebsiteUrl.setSelection(etWebsiteUrl.length());
@@ -749,8 +749,7 @@ public class MembershipActivity extends AutoLogoutSherlockFragmentActivity imple
 			strMonth = plusMonth < 10 ? "0"+String.valueOf(plusMonth) : String.valueOf(plusMonth);
 			strDay = day < 10? "0"+String.valueOf(day) : String.valueOf(day);
 			
-			String str2 = String.valueOf(year)+strMonth+strDay;
-			StringBuilder date = new StringBuilder(str2);
+			String date = String.valueOf(year)+strMonth+strDay;
 			
 			Bundle args = getArguments();
 			// The date is reported only when the caller set the expiry flag in the arguments.
@@ -761,7 +760,7 @@ public class MembershipActivity extends AutoLogoutSherlockFragmentActivity imple
 		        // dropped.
 		        if( mCallback != null )
 		        {
-		        	mCallback.result(date.toString(), cal, formattedDate);
+		        	mCallback.result(date, cal, formattedDate);
 		        }
 			}
 	    }
@@ -770,21 +769,21 @@ public class MembershipActivity extends AutoLogoutSherlockFragmentActivity imple
 	private void goWebsiteIntent() {
 		
 		reFormatUrl = etWebsiteUrl.getText().toString().trim();
-			String demo = MyUrlValidator.goWebsiteIntent(reFormatUrl);
+			String strWebsite = MyUrlValidator.goWebsiteIntent(reFormatUrl);
 			// The validator returns "required" or "invalid" as markers; any other value is opened
 			// as the URL.
-			if( demo.equalsIgnoreCase("required") ) {
+			if( strWebsite.equalsIgnoreCase("required") ) {
 				showNoticeAlertDialog(getResources().getString(R.string.dialog_website_url_required));
 				etWebsiteUrl.requestFocus();
 			}
-			else if( demo.equalsIgnoreCase("invalid") ) {
+			else if( strWebsite.equalsIgnoreCase("invalid") ) {
 				showNoticeAlertDialog(getResources().getString(R.string.dialog_website_url_invalid));
 				etWebsiteUrl.requestFocus();
 				etWebsiteUrl.setSelection(etWebsiteUrl.length());
 			}
 			else {
 				 Intent push = new Intent(Intent.ACTION_VIEW);
-				 push.setData(Uri.parse(demo));
+				 push.setData(Uri.parse(strWebsite));
 				 startActivity(push);
 			}
 	}

@@ -582,7 +582,7 @@ public class PassportActivity extends AutoLogoutSherlockFragmentActivity
 
 		// Below API 11 the framework DatePickerDialog inside a support DialogFragment is used;
 		// otherwise the material picker.
-		if(Build.VERSION.SDK_INT < 11)
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
 			myDatePicker_API9();
 		else				
 			myDatePicker();		
@@ -654,7 +654,6 @@ public class PassportActivity extends AutoLogoutSherlockFragmentActivity
 		// is dropped.
 		if(isExpiryDatePicker){
 			expiryDataTxt = txt;
-			expCal = Calendar.getInstance();
 			expCal = c;
 			expiryDate = MyDateFormat.calendarToStringFormater(c, this);
 			setExpiryDateText(expiryDate);
@@ -662,7 +661,6 @@ public class PassportActivity extends AutoLogoutSherlockFragmentActivity
 
 		else if(isBirthDatePicker){
 			birthDateTxt = txt;
-			birthDateCal = Calendar.getInstance();
 			birthDateCal = c;
 			dateOfBirth = MyDateFormat.calendarToStringFormater(c, this);
 			setDateOfBirthText(dateOfBirth);
@@ -670,7 +668,6 @@ public class PassportActivity extends AutoLogoutSherlockFragmentActivity
 
 		else if(isIssueDatePicker){
 			issueDataTxt = txt;
-			issueDateCal = Calendar.getInstance();
 			issueDateCal = c;
 			issueDate = MyDateFormat.calendarToStringFormater(c, this);
 			setIssueDataText(issueDate);
@@ -762,8 +759,7 @@ public class PassportActivity extends AutoLogoutSherlockFragmentActivity
 		datePickerDialog.dismissOnPause(true);
 		datePickerDialog.setAccentColor(ContextCompat.getColor(getBaseContext(), R.color.color_accent));
 		datePickerDialog.showYearPickerFirst(true);
-		// Shown through the framework FragmentManager, unlike the API 9 path, which uses the
-		// support manager.
+		// Shown through the support FragmentManager, as is the API 9 path.
 		datePickerDialog.show(getSupportFragmentManager(), "Datepickerdialog");
 	}
 

@@ -66,8 +66,8 @@ public class GiftCard extends DBObject
 	public GiftCard(){}
 	
 	public GiftCard(String name, String amount, String expiryDate, String code, String notes, 
-			int id, String upid, long modTime, int deleted, long lastReminder) {
-		super(upid, id, name, notes, modTime, deleted);
+			int id, String uuid, long modTime, int deleted, long lastReminder) {
+		super(uuid, id, name, notes, modTime, deleted);
 		this.amount = amount;
 		this.expiryDate = expiryDate;
 		this.code = code;

@@ -90,9 +90,9 @@ public class IDDocument extends DBObject
 	
 	public IDDocument(String name, String fullName, String idNumber, String issueDate,
 			String dateOfBirth, String expiryDate, String placeOfBirth, String placeOfIssue,
-			String nationality, String sex, String notes, int id, String upid, long modTime,
+			String nationality, String sex, String notes, int id, String uuid, long modTime,
 			int deleted, long lastReminder) {
-		super(upid, id, name, notes, modTime, deleted);
+		super(uuid, id, name, notes, modTime, deleted);
 		this.fullName = fullName;
 		this.idNumber = idNumber;
 		this.issueDate = issueDate;

@@ -80,9 +80,9 @@ public class Membership extends DBObject
 	public Membership(){}
 	
 	public Membership(String name, String nameOnCard, String number, String url,
-			String loginId, String expiryDate, String password,String phoneNumber,String notes,int id,String upid,long modTime
+			String loginId, String expiryDate, String password,String phoneNumber,String notes,int id,String uuid,long modTime
 			,int deleted, long lastReminder) {
-		super(upid, id, name, notes,modTime,deleted);
+		super(uuid, id, name, notes,modTime,deleted);
 		this.nameOnCard = nameOnCard;
 		this.number = number;
 		this.websiteUrl = url;

@@ -91,9 +91,9 @@ public class Passport extends DBObject
 	
 	public Passport(String name, String passportNumber, String expiryDate, String fullName,
 			String dateOfBirth, String issueDate, String placeOfBirth, String placeOfIssue,
-			String nationality, String sex, String notes, int id, String upid, long modTime,
+			String nationality, String sex, String notes, int id, String uuid, long modTime,
 			int deleted, long lastReminder) {
-		super(upid, id, name, notes, modTime, deleted);
+		super(uuid, id, name, notes, modTime, deleted);
 		this.passportNumber = passportNumber;
 		this.expiryDate = expiryDate;
 		this.fullName = fullName;

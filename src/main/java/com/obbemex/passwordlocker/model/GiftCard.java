@@ -216,7 +216,7 @@ public class GiftCard extends DBObject
 	        words.add(s);
 	      }
 	    }
-	    String[] wordstr = (String[]) words.toArray(new String[words.size()]);
+	    String[] wordstr = words.toArray(new String[words.size()]);
 
 
 	    for (String word : wordstr) {

@@ -278,7 +278,7 @@ public class IDDocument extends DBObject
 				words.add(s);
 			}
 		}
-		String[] wordstr = (String[]) words.toArray(new String[words.size()]);
+		String[] wordstr = words.toArray(new String[words.size()]);
 		
 		for (String word : wordstr) {
 			if (word.startsWith(key)) {

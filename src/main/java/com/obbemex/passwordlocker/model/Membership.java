@@ -256,7 +256,7 @@ public class Membership extends DBObject
 	        words.add(s);
 	      }
 	    }
-	    String[] wordstr = (String[]) words.toArray(new String[words.size()]);
+	    String[] wordstr = words.toArray(new String[words.size()]);
 	    
 
 	    for (String word : wordstr) {

@@ -281,7 +281,7 @@ public class Passport extends DBObject
 				words.add(s);
 			}
 		}
-		String[] wordstr = (String[]) words.toArray(new String[words.size()]);
+		String[] wordstr = words.toArray(new String[words.size()]);
 		
 		for (String word : wordstr) {
 			if (word.startsWith(key)) {

@@ -532,21 +532,21 @@ public class CreditCard extends DBObject {
         // positions give 2+7+6+4+9=28 and the others give 39, so the total is 67. Then 3 + 67 % 10
         // = 10, which passes and returns "O".
         identifier = Integer.parseInt(controlNumber.substring(controlNumber.length() - 1, controlNumber.length()));
-        String dummy1 = controlNumber.substring(0, controlNumber.length() - 1);
+        String payload = controlNumber.substring(0, controlNumber.length() - 1);
         int sum1 = 0;
         int sum2 = 0;
-        String dummy2 = new StringBuffer(dummy1).reverse().toString();
-        int[] arraySum1 = new int[dummy2.toString().length()];
-        for (int i = 0; i < dummy2.toString().length(); i++) {
-            arraySum1[i] = Character.digit(dummy2.charAt(i), 10);
+        String reversed = new StringBuffer(payload).reverse().toString();
+        int[] arraySum1 = new int[reversed.toString().length()];
+        for (int i = 0; i < reversed.toString().length(); i++) {
+            arraySum1[i] = Character.digit(reversed.charAt(i), 10);
         }
-        for (int i = 0; i < dummy2.toString().length(); i += 2) {
-            int dummy3 = arraySum1[i] *= 2;
-            if (dummy3 > 9)
-                dummy3 -= 9;
-            arraySum1[i] = dummy3;
+        for (int i = 0; i < reversed.toString().length(); i += 2) {
+            int digit = arraySum1[i] *= 2;
+            if (digit > 9)
+                digit -= 9;
+            arraySum1[i] = digit;
         }
-        for (int i = 0; i < dummy2.length(); i++) {
+        for (int i = 0; i < reversed.length(); i++) {
             sum1 += arraySum1[i];
         }
         // Because of precedence this is identifier + (sum1 % 10). Modulo 10 it gives the same

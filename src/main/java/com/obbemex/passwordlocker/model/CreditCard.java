@@ -536,11 +536,11 @@ public class CreditCard extends DBObject {
         int sum1 = 0;
         int sum2 = 0;
         String reversed = new StringBuffer(payload).reverse().toString();
-        int[] arraySum1 = new int[reversed.toString().length()];
-        for (int i = 0; i < reversed.toString().length(); i++) {
+        int[] arraySum1 = new int[reversed.length()];
+        for (int i = 0; i < reversed.length(); i++) {
             arraySum1[i] = Character.digit(reversed.charAt(i), 10);
         }
-        for (int i = 0; i < reversed.toString().length(); i += 2) {
+        for (int i = 0; i < reversed.length(); i += 2) {
             int digit = arraySum1[i] *= 2;
             if (digit > 9)
                 digit -= 9;

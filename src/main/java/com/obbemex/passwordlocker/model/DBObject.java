@@ -41,7 +41,7 @@ public abstract class DBObject {
 
     public boolean isDeleted() {
         // Only the value 1 counts as deleted. Any other value is treated as present.
-        return (deleted == 1) ? true : false;
+        return (deleted == DELETED) ? true : false;
     }
 
     public boolean isLater(long time) {

@@ -27,7 +27,7 @@ public class BankAcc extends DBObject {
 
     /**
      * Column positions in a CSV row. getCSVValues, getCSVFields and importCSVFields all follow
-     * this order, the import by literal index, so change them together.
+     * this order, so change them together.
      */
     public static final int CSV_LABEL = 0;
     public static final int CSV_ACC_NO = 1;
@@ -524,7 +524,7 @@ public class BankAcc extends DBObject {
 
         try {
 
-            super.name = validator.validateStringWithException(fields[0]);
+            super.name = validator.validateStringWithException(fields[CSV_LABEL]);
 
         } catch (Exception e) {
 
@@ -534,7 +534,7 @@ public class BankAcc extends DBObject {
 
         try {
 
-            this.accNumber = validator.validateStringWithException(fields[1]);
+            this.accNumber = validator.validateStringWithException(fields[CSV_ACC_NO]);
 
         } catch (Exception e) {
 
@@ -543,7 +543,7 @@ public class BankAcc extends DBObject {
 
         try {
 
-            this.accName = validator.validateStringWithException(fields[2]);
+            this.accName = validator.validateStringWithException(fields[CSV_ACC_NAME]);
 
         } catch (Exception e) {
 
@@ -554,7 +554,7 @@ public class BankAcc extends DBObject {
         try {
 
             // The false argument lets the PIN be left blank.
-            this.atmPin = validator.validateNumber(fields[3], false);
+            this.atmPin = validator.validateNumber(fields[CSV_ATM_PIN], false);
 
         } catch (Exception e) {
 
@@ -562,12 +562,12 @@ public class BankAcc extends DBObject {
         }
 
         //normal validator
-        this.accType = validator.validateString(fields[4]);
+        this.accType = validator.validateString(fields[CSV_ACC_TYPE]);
 
         //number not compulsory
         try {
 
-            this.phonePin = validator.validateNumber(fields[5], false);
+            this.phonePin = validator.validateNumber(fields[CSV_PHONE_PIN], false);
 
         } catch (Exception e) {
 
@@ -576,18 +576,18 @@ public class BankAcc extends DBObject {
 
         try {
 
-            this.phoneNo = validator.validateString(fields[6]);
+            this.phoneNo = validator.validateString(fields[CSV_PHONE_NO]);
 
         } catch (Exception e) {
 
             throw new Exception(validator.getColumn(7) + ":" + e.getMessage());
         }
 
-        this.bank = validator.validateString(fields[7]);
+        this.bank = validator.validateString(fields[CSV_BANK]);
 
         try {
 
-            this.hotline = validator.validateString(fields[8]);
+            this.hotline = validator.validateString(fields[CSV_HOTLINE]);
 
         } catch (Exception e) {
 
@@ -595,7 +595,7 @@ public class BankAcc extends DBObject {
         }
 
         //notes not compulsory
-        super.notes = validator.validateString(fields[9]);
+        super.notes = validator.validateString(fields[CSV_NOTES]);
 
         return true;
 

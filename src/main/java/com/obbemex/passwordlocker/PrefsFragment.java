@@ -112,7 +112,7 @@ public class PrefsFragment extends PreferenceFragmentCompat
     private CheckBox chkBoxIsHeaderPrinted;
     private String[] mTypeList;
     private File mImportFile;
-    private Model.TYPE mMolelType = null;
+    private Model.TYPE mModelType = null;
 
     private List<File> fileList;
     private Preference backupData;
@@ -774,10 +774,10 @@ public class PrefsFragment extends PreferenceFragmentCompat
                 int len1 = tvSelectImportFile.getText().toString().length();
                 int len2 = tvSelectImportFileType.getText().toString().length();
 
-                // mMolelType and mImportFile are fields and survive between dialogs, but each
+                // mModelType and mImportFile are fields and survive between dialogs, but each
                 // dialog's labels start empty. A file and a type must therefore be picked again in
                 // every new dialog before import runs.
-                if (mMolelType != null && len1 > 0 && len2 > 0) {
+                if (mModelType != null && len1 > 0 && len2 > 0) {
                     boolean isCheck = chkBoxIsHeaderPrinted.isChecked();
                     toRunImPortData(isCheck);
                 } else {
@@ -810,7 +810,7 @@ public class PrefsFragment extends PreferenceFragmentCompat
         builder.setAdapter(adapter, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                mMolelType = adapter.getItem(which);
+                mModelType = adapter.getItem(which);
                 tvSelectImportFileType.setText(mTypeList[which]);
             }
         });
@@ -822,7 +822,7 @@ public class PrefsFragment extends PreferenceFragmentCompat
     protected void toRunImPortData(boolean headerPrinted) {
 
         new ImportDataAsyncTask(getActivity(),
-                mMolelType, mImportFile, headerPrinted).execute();
+                mModelType, mImportFile, headerPrinted).execute();
     }
 
     protected void showSelctImportFile() {

@@ -153,8 +153,8 @@ public class OthersActivity extends AutoLogoutActivity implements View.OnClickLi
 			etPassword.setSelection(etPassword.length());
 
 			strUserPassword = others.getPassword();
-			// A record without a password becomes an empty string, so the watcher's length checks
-			// and the mask still work.
+			// A record without a password becomes an empty string, so the watcher and the mask
+			// still work.
 			if(strUserPassword==null) strUserPassword="";
 
 			if(isShowPass){

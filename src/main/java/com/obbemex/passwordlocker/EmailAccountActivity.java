@@ -675,11 +675,9 @@ public class EmailAccountActivity extends AutoLogoutActivity implements View.OnC
 				}
 				break;
 			case R.id.et_email_user_password:
-				// The real password takes the same edit as the field: count characters from start
-				// replace before characters. The field's redraw of strUserPassword is not an edit
-				// and is skipped.
-				if(!isCreate && !s.toString().equals(isShowPass ? strUserPassword : PassUtil.hidePass(strUserPassword))){
-					strUserPassword = strUserPassword.substring(0, start) + s.subSequence(start, start + count) + strUserPassword.substring(start + before);
+				// The real password takes the same edit as the field.
+				if(!isCreate){
+					strUserPassword = PassUtil.editedPass(strUserPassword, isShowPass, s, start, before, count);
 				}
 				break;
 			}
@@ -700,7 +698,7 @@ public class EmailAccountActivity extends AutoLogoutActivity implements View.OnC
 					return;
 				}
 				String actual = s.toString();
-				if(!actual.equals(isShowPass ? strUserPassword : PassUtil.hidePass(strUserPassword))){
+				if(!actual.equals(PassUtil.shownPass(strUserPassword, isShowPass))){
 					onTogglePassForce(strUserPassword, isShowPass);
 				}
 					

@@ -975,11 +975,10 @@ public class MembershipActivity extends AutoLogoutSherlockFragmentActivity imple
 				
 				break;
 			case R.id.et_password_memb:
-				// The real password takes the same edit as the field: count characters from start
-				// replace before characters. The field's redraw of strUserPassword is not an edit.
-				if( !isCreate && !s.toString().equals(isShowPass ? strUserPassword : PassUtil.hidePass(strUserPassword)) )
+				// The real password takes the same edit as the field.
+				if( !isCreate )
 				{
-					strUserPassword = strUserPassword.substring(0, start) + s.subSequence(start, start + count) + strUserPassword.substring(start + before);
+					strUserPassword = PassUtil.editedPass(strUserPassword, isShowPass, s, start, before, count);
 				}
 				break;
 			}
@@ -1008,7 +1007,7 @@ public class MembershipActivity extends AutoLogoutSherlockFragmentActivity imple
 					
 					// A field that no longer shows strUserPassword (a character typed into the
 					// masked form) is redrawn.
-					if( !checkPassAdd.equals(isShowPass ? strUserPassword : PassUtil.hidePass(strUserPassword)) )
+					if( !checkPassAdd.equals(PassUtil.shownPass(strUserPassword, isShowPass)) )
 					{
 						// This redraws the field through setText, which re-enters this watcher.
 						// The nested call does nothing, as the redrawn text shows strUserPassword.

@@ -562,11 +562,9 @@ public class OthersActivity extends AutoLogoutActivity implements View.OnClickLi
 		@Override
 		public void onTextChanged(CharSequence s, int start, int before,
 								  int count) {
-			// The real password takes the same edit as the field: count characters from start
-			// replace before characters. The field's redraw of strUserPassword is not an edit.
-			if (view.getId() == R.id.et_password_or_pin && !isCreate
-					&& !s.toString().equals(isShowPass ? strUserPassword : PassUtil.hidePass(strUserPassword))) {
-				strUserPassword = strUserPassword.substring(0, start) + s.subSequence(start, start + count) + strUserPassword.substring(start + before);
+			// The real password takes the same edit as the field.
+			if (view.getId() == R.id.et_password_or_pin && !isCreate) {
+				strUserPassword = PassUtil.editedPass(strUserPassword, isShowPass, s, start, before, count);
 			}
 		}
 
@@ -584,7 +582,7 @@ public class OthersActivity extends AutoLogoutActivity implements View.OnClickLi
 					// strUserPassword already took the edit in onTextChanged. For example, "abc"
 					// with the field showing "***d" is now "abcd", and the field that no longer
 					// shows it is redrawn as "****".
-					if (!strTmpPass.equals(isShowPass ? strUserPassword : PassUtil.hidePass(strUserPassword))) {
+					if (!strTmpPass.equals(PassUtil.shownPass(strUserPassword, isShowPass))) {
 						onTogglePassForce(strUserPassword, isShowPass);
 					}
 				}

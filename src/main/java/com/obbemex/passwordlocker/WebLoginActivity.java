@@ -550,11 +550,9 @@ public class WebLoginActivity extends AutoLogoutActivity implements View.OnClick
 					}
 					break;
 				case R.id.et_user_password:
-					// The real password takes the same edit as the field: count characters from
-					// start replace before characters. The field's redraw of strUserPassword is
-					// not an edit and is skipped.
-					if(!isCreate && !s.toString().equals(isShowPass ? strUserPassword : PassUtil.hidePass(strUserPassword))){
-						strUserPassword = strUserPassword.substring(0, start) + s.subSequence(start, start + count) + strUserPassword.substring(start + before);
+					// The real password takes the same edit as the field.
+					if(!isCreate){
+						strUserPassword = PassUtil.editedPass(strUserPassword, isShowPass, s, start, before, count);
 					}
 					break;
 			}
@@ -586,7 +584,7 @@ public class WebLoginActivity extends AutoLogoutActivity implements View.OnClick
 					// password "abcd" and the field is redrawn as four. The redraw re-enters this
 					// watcher with the field matching, so nothing more happens.
 					String realPass = etUserPassword.getText().toString();
-					if(!realPass.equals(isShowPass ? strUserPassword : PassUtil.hidePass(strUserPassword))){
+					if(!realPass.equals(PassUtil.shownPass(strUserPassword, isShowPass))){
 						onTogglePassForce(strUserPassword, isShowPass);
 					}
 					break;
